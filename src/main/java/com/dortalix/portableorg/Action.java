@@ -1,0 +1,8 @@
+package com.dortalix.portableorg;
+
+/**
+ * A single action run through perform().
+ */
+interface Action {
+    public void perform();
+}

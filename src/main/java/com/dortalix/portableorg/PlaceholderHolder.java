@@ -1,0 +1,7 @@
+package com.dortalix.portableorg;
+
+/**
+ * This class is empty and final, and it has no members.
+ */
+public final class PlaceholderHolder {
+}

@@ -1,0 +1,4 @@
+package com.pelmelix.m2sdk.business.repositories;
+
+public final class RepositoryUtils {
+}

@@ -1,0 +1,4 @@
+package com.pelmelix.m2sdk.configuration.remote_config;
+
+public final class RemoteConfigDefaults {
+}

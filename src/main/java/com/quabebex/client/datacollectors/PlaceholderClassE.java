@@ -1,0 +1,7 @@
+package com.quabebex.client.datacollectors;
+
+/**
+ * Holds no members and cannot be subclassed, so it carries no state or behaviour.
+ */
+public final class PlaceholderClassE {
+}

@@ -1,0 +1,6 @@
+package games.moisoni.google_iab.listeners;
+
+public interface AcknowledgeEventListener {
+    void onSuccess();
+    void onFailure();
+}
