@@ -1,6 +1,6 @@
 package com.solmetro.sdk.locationdata.generic;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 
