@@ -6,7 +6,7 @@ import android.os.BatteryManager;
 
 import com.raltatia.sdk.current.common.measurements.base.CurrentBatteryStatus;
 import com.raltatia.sdk.current.common.measurements.templates.Saveable;
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.datacollection.schedules.ScheduleManager;
 import com.raltatia.sdk.current.common.utils.CommonDbUtils;
 import com.raltatia.sdk.current.common.utils.DbField;
 
@@ -115,7 +115,7 @@ public class BatteryMeasurementResult implements Saveable {
     }
 
     @Override
-    public ScheduleManagerEvents getScheduleManagerEvent() {
+    public ScheduleManager.Event getScheduleManagerEvent() {
         // Throws NullPointerException when level is null (no intent), since the Integer is
         // unboxed; level -1 counts as low.
         if (level <= 15) {
@@ -129,11 +129,11 @@ public class BatteryMeasurementResult implements Saveable {
                     plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                 // Plugged in, battery is not considered low
             } else {
-                return ScheduleManagerEvents.BATTERY_LOW;
+                return ScheduleManager.Event.BATTERY_LOW;
             }
         }
 
-        return ScheduleManagerEvents.BATTERY_OKAY;
+        return ScheduleManager.Event.BATTERY_OKAY;
     }
 
     /**

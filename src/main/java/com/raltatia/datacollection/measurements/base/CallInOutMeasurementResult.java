@@ -3,7 +3,7 @@ package com.raltatia.datacollection.measurements.base;
 import android.content.ContentValues;
 
 import com.raltatia.sdk.current.common.measurements.templates.Saveable;
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.datacollection.schedules.ScheduleManager;
 
 public class CallInOutMeasurementResult implements Saveable {
 
@@ -15,11 +15,11 @@ public class CallInOutMeasurementResult implements Saveable {
     }
 
     @Override
-    public ScheduleManagerEvents getScheduleManagerEvent() {
+    public ScheduleManager.Event getScheduleManagerEvent() {
         // Null means no measurement was taken, which is mapped to EMPTY rather than to call ended.
-        if (mInCall == null) return ScheduleManagerEvents.EMPTY;
-        return mInCall ? ScheduleManagerEvents.CALL_STARTED
-                : ScheduleManagerEvents.CALL_ENDED;
+        if (mInCall == null) return ScheduleManager.Event.EMPTY;
+        return mInCall ? ScheduleManager.Event.CALL_STARTED
+                : ScheduleManager.Event.CALL_ENDED;
     }
 
     @Override
