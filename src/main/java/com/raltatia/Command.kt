@@ -1,0 +1,8 @@
+package com.raltatia
+
+/**
+ * One action on the SDK, carried out by [run].
+ */
+interface Command {
+    fun run()
+}

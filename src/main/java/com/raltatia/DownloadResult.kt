@@ -1,0 +1,6 @@
+package com.raltatia
+
+/**
+ * The outcome of one download.
+ */
+interface DownloadResult

@@ -1,0 +1,11 @@
+package com.raltatia
+
+/**
+ * Plans when the SDK's tasks run.
+ */
+interface TaskScheduler {
+    /**
+     * Plans every known task again from its schedule.
+     */
+    fun reschedule()
+}
