@@ -1,0 +1,13 @@
+package com.velvovik.sdk
+
+/**
+ * The formats of ad content.
+ */
+enum class AdFormat {
+    BANNER,
+    MEDIUM_RECTANGLE,
+    INTERSTITIAL,
+    REWARDED,
+    APP_OPEN,
+    NATIVE
+}
