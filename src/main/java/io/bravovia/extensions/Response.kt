@@ -1,7 +1,7 @@
 package io.bravovia.extensions
 
 import io.bravovia.api.models.Response
-import io.bravovia.ResponseException
+import io.bravovia.api.models.ApiException
 
 internal fun Response<*>?.isSuccess() = this != null && success
 
@@ -15,6 +15,6 @@ internal fun <T> requireSuccess(response: Response<T>?): Response<T> {
 		response
 	} else {
 		// The message is null when there is no response or no error.
-		throw ResponseException(response?.error?.toString())
+		throw ApiException(response?.error?.toString())
 	}
 }
