@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * null for one; adding an optional field needs a nullable type.
  */
 @JsonClass(generateAdapter = true)
-internal data class DeviceInfo(
+data class DeviceInfo(
     @Json(name = "country") val country: String,
     @Json(name = "device") val device: String,
     @Json(name = "emulator") val emulator: Boolean,

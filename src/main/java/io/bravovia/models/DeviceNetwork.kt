@@ -8,7 +8,7 @@ import io.bravovia.net.NetworkType
  * Both fields are nullable, so an empty object parses to a value with both null.
  */
 @JsonClass(generateAdapter = true)
-internal data class DeviceNetwork(
+data class DeviceNetwork(
     @Json(name = "type") val type: NetworkType?,
     @Json(name = "vpn") val vpn: Boolean?
 )
