@@ -44,7 +44,7 @@ enum class EUCountries(val value: String) {
             var bool = false
 
             for (euCountry in values()) {
-                if (euCountry.value == country?.toUpperCase(Locale.ROOT)) {
+                if (euCountry.value == country?.uppercase(Locale.ROOT)) {
                     bool = true
                     break
                 }

@@ -58,11 +58,11 @@ data class CoreConfig(
             Vendor(
                 id = -1,
                 name = publisherName,
-                purposeIds = publisherPurposeIds.toMutableSet(),
-                legitimateInterestPurposeIds = publisherPurposeLegitimateInterestIds.toMutableSet(),
-                specialPurposeIds = publisherSpecialPurposesIds.toMutableSet(),
-                featureIds = publisherFeaturesIds.toMutableSet(),
-                specialFeatureIds = publisherSpecialFeaturesIds.toMutableSet(),
+                purposes = publisherPurposeIds.toMutableSet(),
+                legIntPurposes = publisherPurposeLegitimateInterestIds.toMutableSet(),
+                specialPurposes = publisherSpecialPurposesIds.toMutableSet(),
+                features = publisherFeaturesIds.toMutableSet(),
+                specialFeatures = publisherSpecialFeaturesIds.toMutableSet(),
             )
         } else {
             // Null when publisherName is empty, even if purposes are declared, and when a name is
