@@ -12,22 +12,22 @@ import com.inmobi.cmp.di.ServiceLocator
  */
 class DisclosureViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
 
-    private val disclosureDivider = rootView.findViewById<View>(R.id.disclosure_divider)!!
+    private val disclosureDivider = rootView.findViewById<View>(R.id.disclosure_divider)
 
     private val tvDisclosurePurposesLabel =
-        rootView.findViewById<TextView>(R.id.tv_disclosure_purposes_label)!!
+        rootView.findViewById<TextView>(R.id.tv_disclosure_purposes_label)
     private val tvDisclosureDomainLabel =
-        rootView.findViewById<TextView>(R.id.tv_disclosure_domain_label)!!
+        rootView.findViewById<TextView>(R.id.tv_disclosure_domain_label)
     private val tvDisclosureMaxAgeLabel =
-        rootView.findViewById<TextView>(R.id.tv_disclosure_max_age_label)!!
-    private val tvDisclosureTypeLabel = rootView.findViewById<TextView>(R.id.tv_disclosure_type_label)!!
-    private val tvDisclosureNameLabel = rootView.findViewById<TextView>(R.id.tv_disclosure_name_label)!!
+        rootView.findViewById<TextView>(R.id.tv_disclosure_max_age_label)
+    private val tvDisclosureTypeLabel = rootView.findViewById<TextView>(R.id.tv_disclosure_type_label)
+    private val tvDisclosureNameLabel = rootView.findViewById<TextView>(R.id.tv_disclosure_name_label)
 
-    private val tvDisclosurePurposes = rootView.findViewById<TextView>(R.id.tv_disclosure_purposes)!!
-    private val tvDisclosureDomain = rootView.findViewById<TextView>(R.id.tv_disclosure_domain)!!
-    private val tvDisclosureMaxAge = rootView.findViewById<TextView>(R.id.tv_disclosure_max_age)!!
-    private val tvDisclosureType = rootView.findViewById<TextView>(R.id.tv_disclosure_type)!!
-    private val tvDisclosureName = rootView.findViewById<TextView>(R.id.tv_disclosure_name)!!
+    private val tvDisclosurePurposes = rootView.findViewById<TextView>(R.id.tv_disclosure_purposes)
+    private val tvDisclosureDomain = rootView.findViewById<TextView>(R.id.tv_disclosure_domain)
+    private val tvDisclosureMaxAge = rootView.findViewById<TextView>(R.id.tv_disclosure_max_age)
+    private val tvDisclosureType = rootView.findViewById<TextView>(R.id.tv_disclosure_type)
+    private val tvDisclosureName = rootView.findViewById<TextView>(R.id.tv_disclosure_name)
 
     /**
      * Only the values change per item; label texts come from the layout.

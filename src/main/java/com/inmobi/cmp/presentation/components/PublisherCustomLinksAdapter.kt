@@ -52,7 +52,7 @@ class PublisherCustomLinksAdapter(
         rootView: View,
         private val regularFont: Typeface?
     ) : RecyclerView.ViewHolder(rootView) {
-        private val tvPublisherLinkName: TextView = rootView.findViewById(R.id.tv_publisher_link_name)!!
+        private val tvPublisherLinkName: TextView = rootView.findViewById(R.id.tv_publisher_link_name)
 
         fun bind(
             context: Context,

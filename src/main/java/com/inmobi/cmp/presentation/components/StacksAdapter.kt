@@ -60,10 +60,10 @@ class StacksAdapter(
         private var regularFont: Typeface? = null
     ) :
         RecyclerView.ViewHolder(rootView) {
-        private val ivStackMoreInfo: ImageView = rootView.findViewById(R.id.iv_stack_more_info)!!
+        private val ivStackMoreInfo: ImageView = rootView.findViewById(R.id.iv_stack_more_info)
         private var tvStackSelectedState: TextView =
-            rootView.findViewById(R.id.tv_stack_selected_state)!!
-        private val tvStackName: TextView = rootView.findViewById(R.id.tv_stack_name)!!
+            rootView.findViewById(R.id.tv_stack_selected_state)
+        private val tvStackName: TextView = rootView.findViewById(R.id.tv_stack_name)
 
         fun bind(item: StackInfo) {
             tvStackName.text = item.label
