@@ -108,11 +108,11 @@ class DataCollectorTask implements Callable<Void> {
                 try {
                     name = StrUtil.toCamelCase(f.getName(), Locale.ROOT);
                     // For a static field the argument to get is ignored, so passing the name
-                    // string works; a non-static field would throw IllegalArgumentException, which
-                    // is not caught here.
+                    // string works; a non-static field throws IllegalArgumentException and is
+                    // left out like an inaccessible one.
                     Object value = f.get(name);
                     reporterProperties.put(name, StrUtil.asString(value));
-                } catch (IllegalAccessException e) {
+                } catch (IllegalAccessException | IllegalArgumentException e) {
                     Log.d(TAG, "*** Can't access: " + name);
                 }
             }
