@@ -1,0 +1,6 @@
+package com.velvovik.mediation
+
+/**
+ * Information about the ad network that serves a mediation unit.
+ */
+interface MediationInfo
