@@ -220,14 +220,14 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 
 	private void initVolumeSlider() {
 		volumeKnob.setLayoutParams(new RelativeLayout.LayoutParams(50, 50));
-		volumeKnob.setBackgroundTheme(0);
-		volumeKnob.setIconIndex(5);
-		volumeKnob.setCount(100);
-		int v = volumeKnob.getSelectedIndex();
+		volumeKnob.r(0);
+		volumeKnob.s(5);
+		volumeKnob.u(100);
+		int v = volumeKnob.p();
 
 		// Moving the knob away and back forces it to refresh
-		volumeKnob.setPosition(v + 1);
-		volumeKnob.setPosition(v);
+		volumeKnob.v(v + 1);
+		volumeKnob.v(v);
 		// Setting this makes the next onLayout pass run its full layout even if the bounds did not
 		// change.
 		layoutRequested = true;
@@ -881,7 +881,7 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 		// This is the inverse of the knob listener's mapping from index to percent. For example,
 		// 200 gives (150 * 100) / 150 = 100, 50 gives 0, and 125 gives 50.
 		int scaled = (value - 50) * 100 / 150;
-		this.volumeKnob.setPosition(scaled);
+		this.volumeKnob.v(scaled);
 	}
 	float volume = 1.0f;
 	void setKeysListener(MenuListener keysListener) {
@@ -894,7 +894,7 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 	}
 
 	@Override
-	public void onSettingChanged(InstrumentPanel.MenuType menuType, float[] settingsValues) {
+	public void onValuesChanged(InstrumentPanel.MenuType menuType, float[] settingsValues) {
 		if (menuType == InstrumentPanel.MenuType.MENU_COLOR) {
 			backgroundView.setBackgroundColor(Color.argb(150, (int)settingsValues[0], (int)settingsValues[1], (int)settingsValues[2]));
 		} else {
@@ -992,7 +992,7 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 							tokens -= 1;
 							showTokensAsync(tokens);
 						} else {
-							AdHelper.getInstance(MainActivity.This).showInterstitialAd();
+							AdHelper.getInstance(MainActivity.This).showInterstitial();
 						}
 						dialog.dismiss();
 					}
@@ -1142,7 +1142,7 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 	}
 
 	void clearKeySelection() {
-		keyModel.setPlayState(0);
+		keyModel.stop(0);
 		updateListSelection(-1);
 	}
 
@@ -1266,6 +1266,46 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 
 	public int getActiveKey() {
 		return activeKey;
+	}
+
+	int itemHeight;
+	private SampleSource sampleSource;
+
+	void setSampleSource(SampleSource source) {
+		sampleSource = source;
+	}
+
+	// The engine handles the tempo, volume, reverb, echo, equalizer and FX sliders.
+	void initKeySamples(SampleSource source) {
+		setKeysListener(source);
+	}
+
+	void initSoundSamples(SampleSource source) {
+		setSliderListener(source);
+	}
+
+	void initDualSamples(SampleSource source) {
+		setVolumeListener(source);
+	}
+
+	void initRhythmSamples(SampleSource source) {
+		setEffectListener(source);
+	}
+
+	void initPlayerSamples(SampleSource source) {
+		setReverbListener(source);
+		setEchoListener(source);
+	}
+
+	/**
+	 * The owner panel handles the visible-keys sliders.
+	 */
+	void setOwnerPanel(ControlPanel owner) {
+		setTempoListener(owner);
+	}
+
+	void onSliderChanged(int value) {
+		setVolume(value);
 	}
 
 	public int getSelectedIndex() {
@@ -1397,10 +1437,10 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 		websiteButton.setAlpha(0.8f);
 		volumeKnob = new RotaryKnob(context);
 		volumeKnob.setLayoutParams(new RelativeLayout.LayoutParams(50, 50));
-		volumeKnob.setBackgroundTheme(0);
-		volumeKnob.setIconIndex(5);
-		volumeKnob.setCount(100);
-		volumeKnob.setListener(new RotaryKnob.RotaryKnobListener() {
+		volumeKnob.r(0);
+		volumeKnob.s(5);
+		volumeKnob.u(100);
+		volumeKnob.t(new RotaryKnob.RotaryKnobListener() {
 			@Override
 			public void onIndexReleased(int index) {}
 

@@ -336,7 +336,7 @@ public class InstrumentPanel extends ViewGroup implements SeekBarListener {
     }
 
     @Override
-    public void bindSeekBar(SeekBar seekBar, int step) {
+    public void onTrackingChanged(SeekBar seekBar, int step) {
         this.seekBar = seekBar;
         this.step = step;
     }
@@ -565,6 +565,31 @@ public class InstrumentPanel extends ViewGroup implements SeekBarListener {
 
     void onToggleChanged(boolean enabled) {
 
+    }
+
+    void onVisibilityChanged(boolean visible) {
+
+    }
+
+    /**
+     * index 0..150 is the tempo slider's progress, tempo 50..200.
+     */
+    void setTempoValue(int index) {
+        keysPanel.setSliderProgress(0, index);
+    }
+
+    /**
+     * The visible-keys slider starts at 7 keys.
+     */
+    void setVisibleKeys(int keys) {
+        sliderPanel.setSliderProgress(0, keys - 7);
+    }
+
+    /**
+     * The player bar holds the loop control.
+     */
+    public void showLoopPanel(boolean visible) {
+        showPanel(15, visible);
     }
 
     void selectPanel (int index) {

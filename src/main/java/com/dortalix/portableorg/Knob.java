@@ -25,7 +25,7 @@ public class Knob extends ImageView {
 
         // The bitmap is only used for its size when scaling, so ControlPanel.knobBitmap must be
         // set before any knob is created.
-        bitmap = ControlPanel.knobBitmap;
+        bitmap = ControlPanel.panelBitmap;
         setWillNotDraw(false);
         setOnTouchListener(new KnobTouchListener(this));
         updateMatrix();
@@ -140,7 +140,7 @@ public class Knob extends ImageView {
             return false;
     }
 
-    private int positionCount;
+    int positionCount;
     private int position;
     private KnobListener listener;
     private int index;

@@ -18,7 +18,7 @@ public class LCDBuyPage extends ViewGroup {
         messageView = new TextView(context);
         buyButton = new ImageButton(context);
         buyButton.setPadding(0, 0, 0, 0);
-        buyButton.setOnClickListener(new OnClickListener() { @Override public void onClick(View v) { ControlPanel.instance.startPurchase(); } });
+        buyButton.setOnClickListener(new OnClickListener() { @Override public void onClick(View v) { ControlPanel.instance.stopPlayback(); } });
         buyButton.setImageResource(R.drawable.btn_buy_0);
         buyButton.setScaleType(ImageView.ScaleType.FIT_XY);
         buyButton.setBackgroundResource(R.drawable.none);
@@ -26,7 +26,7 @@ public class LCDBuyPage extends ViewGroup {
         this.addView(messageView);
         // The buy button is only added when nothing has been purchased; onLayout checks the same
         // flag, so the button is laid out only if it was added.
-        if (!MainActivity.billing.isPurchased()) this.addView(buyButton);
+        if (!MainActivity.This.isLicenseOK()) this.addView(buyButton);
         messageView.setGravity(Gravity.CENTER);
         Handler timerHandler = new Handler(Looper.getMainLooper());
 
@@ -45,6 +45,6 @@ public class LCDBuyPage extends ViewGroup {
         messageView.layout(10, 10, cx0, cy1); final int buttonMargin = cy1 * 3;
 
         // The button is inset by three times the message height on both sides and at the bottom.
-        if (!MainActivity.billing.isPurchased()) buyButton.layout(buttonMargin + 10, 10 + cy1, cx0 - buttonMargin, cy0 - buttonMargin);
+        if (!MainActivity.This.isLicenseOK()) buyButton.layout(buttonMargin + 10, 10 + cy1, cx0 - buttonMargin, cy0 - buttonMargin);
     }
 }

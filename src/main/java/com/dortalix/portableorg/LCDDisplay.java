@@ -44,7 +44,7 @@ public class LCDDisplay extends ViewGroup implements DisplayTarget{
 	LCDSongsPage songsPage2;
 	LCDDualInstrumentPage dualInstrumentPage;
 	LCDPlaybackPage playbackPage;
-	public static enum MenuId { MENU_TEMPO, MENU_VISIBLE_KEYS, MENU_VOLUME, MENU_REVERB, MENU_ECHO, MENU_EQUALIZER, MENU_FX, MENU_COLOR, }
+	public static enum MenuType { MENU_TEMPO, MENU_VISIBLE_KEYS, MENU_VOLUME, MENU_REVERB, MENU_ECHO, MENU_EQUALIZER, MENU_FX, MENU_COLOR, }
 	private int currentPage = 0;
 	ViewGroup[] pages;
 	/**
@@ -60,7 +60,7 @@ public class LCDDisplay extends ViewGroup implements DisplayTarget{
 		res = context.getResources();
 		
 		items = new ArrayList<String>();
-		// Item order defines the instrument index passed to PianoView.setInstrumentLevel and to
+		// Item order defines the instrument index passed to PianoView.setInstrumentOctaves and to
 		// the dual-instrument selection, so inserting or reordering entries shifts every later
 		// index.
 		addItem(NoteNumberMapper.appendResourceString(res, R.string.Acoustic_Piano, new StringBuilder(), " 01"), R.drawable.synth_opt, 7, false, false);
@@ -203,7 +203,7 @@ public class LCDDisplay extends ViewGroup implements DisplayTarget{
 	 */
 	public void addItem(String item, int iconResId, int level, boolean highlight, boolean trimCur) {
         int index = items.size();
-		PianoView.setInstrumentLevel(index, level);
+		PianoView.setInstrumentOctaves(index, level);
 		highlighted[index] = highlight;
 		trimmed[index] = trimCur;
 		icons[index] = iconResId;
@@ -433,8 +433,8 @@ public class LCDDisplay extends ViewGroup implements DisplayTarget{
 		hideAllPages();
 		if(visible) {
 			songsPage2.setVisibility(VISIBLE);
-			// listFiles is posted to the UI thread and so runs after this call returns.
-			MainActivity.instance.runOnUiThread(songsPage2::listFiles);
+			// refresh is posted to the UI thread and so runs after this call returns.
+			MainActivity.instance.runOnUiThread(songsPage2::refresh);
 		}
 		else songsPage2.setVisibility(GONE);
 	}
@@ -466,7 +466,7 @@ public class LCDDisplay extends ViewGroup implements DisplayTarget{
 		hideAllPages();
 		if(visible) {
 			songsPage.setVisibility(VISIBLE);
-			MainActivity.instance.runOnUiThread(songsPage::listFiles);
+			MainActivity.instance.runOnUiThread(songsPage::refresh);
 		}
 		else songsPage.setVisibility(GONE);
 	}

@@ -71,22 +71,22 @@ public class LCDDualInstrumentPage extends ViewGroup {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					{
 						// Item state 2 marks the selected row and 0 every other row.
-						if(ControlPanel.instance.getDualInstrument() != position) {
-                            ControlPanel.instance.setDualInstrument(position);
+						if(ControlPanel.instance.getActiveKey() != position) {
+                            ControlPanel.instance.setActiveKey(position);
 							for(int i = 0; i < adapter.getCount(); i++) {
 								if (i == position) adapter.setItemState(i, 2);
 								else adapter.setItemState(i, 0);
 							}
 						}
 						else {
-			                ControlPanel.instance.setDualInstrument(-1);
+			                ControlPanel.instance.setActiveKey(-1);
 							for(int i = 0; i < adapter.getCount(); i++) {
 								adapter.setItemState(i, 0);
 							}
 						}
 						selectedIndex = position;
 						pendingLayout = true;
-						ControlPanel.instance.updateDualInstrument(true);
+						ControlPanel.instance.setPlaybackEnabled(true);
 					} });
 
         titleView.setGravity(Gravity.CENTER);

@@ -39,7 +39,7 @@ public class LCDEchoPage extends LCD3SliderPage {
         divisors[3] = 1000;
         offsets[1] = 60;
         offsets[3] = 125;
-        setup(LCDDisplay.MenuId.MENU_ECHO, divisors, maxValues);
+        setup(LCDDisplay.MenuType.MENU_ECHO, divisors, maxValues);
         titleView.setText(context.getString(R.string.ECHO));
         this.setBackgroundResource(R.drawable.panel_bg_128);
     }

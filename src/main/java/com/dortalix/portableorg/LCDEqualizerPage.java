@@ -22,7 +22,7 @@ public class LCDEqualizerPage extends LCD3SliderPage {
 		}
 
 		for(int s = 0; s < count; ++s) divisors[s] = 10;
-		setup(LCDDisplay.MenuId.MENU_EQUALIZER, divisors, maxValues);
+		setup(LCDDisplay.MenuType.MENU_EQUALIZER, divisors, maxValues);
 		titleView.setText(context.getString(R.string.EQUALIZER));
 		this.setBackgroundResource(R.drawable.panel_bg_128);
 	}

@@ -27,7 +27,7 @@ public class LCDFXPage extends LCD3SliderPage {
 		maxValues[3] = 20000;
 		for(int s = 0; s < count; ++s) divisors[s] = 10;
 		divisors[3] = 1;
-		setup(LCDDisplay.MenuId.MENU_FX, divisors, maxValues);
+		setup(LCDDisplay.MenuType.MENU_FX, divisors, maxValues);
 		titleView.setText("FX");
 		this.setBackgroundResource(R.drawable.panel_bg_128);
 	}

@@ -138,7 +138,7 @@ public class LCDMenuPage extends ViewGroup {
                     // would throw on unboxing.
                     switch (val) {
                         case 9:
-                            ControlPanel.instance.showHome();
+                            ControlPanel.instance.playCurrentKey();
                             break;
                         case 10:
                             LCDDisplay.instance.showPage(val);
@@ -146,10 +146,10 @@ public class LCDMenuPage extends ViewGroup {
                         case 11:
                             // Opens the file list at the last saved song path, which is null until
                             // a song has been saved on the rename page.
-                            MainActivity.instance.openFiles(LCDRenamePage.instance.lastPath);
+                            MainActivity.instance.shareAudio(LCDRenamePage.instance.lastPath);
                             break;
                         case 12:
-                            MainActivity.newSong(context);
+                            MainActivity.onSharePressed(context);
                             break;
                         case 13:
                             try {
@@ -185,7 +185,7 @@ public class LCDMenuPage extends ViewGroup {
                             }
                             break;
                         case 17:
-                            MainActivity.rateApp(context, "com.dortalix.portableorg");
+                            MainActivity.openGooglePlay(context, "com.dortalix.portableorg");
                             break;
 
                         case 18:

@@ -54,7 +54,7 @@ public class LCDPlaybackPage extends ViewGroup
         controlButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ControlPanel.instance.showNext();
+                ControlPanel.instance.octaveUp();
             }
         });
 
@@ -137,6 +137,20 @@ public class LCDPlaybackPage extends ViewGroup
                 textView.setText(minutesText + ":" + secondsText);
             }
         });
+    }
+
+    /**
+     * Times in milliseconds: the position shows on the left, the duration on the right.
+     */
+    public void setTimes(int duration, int position) {
+        showTime(leftLabel, position / 1000);
+        showTime(rightLabel, duration / 1000);
+        if (duration >= 1)
+            handler.post(() -> progressBar.setProgress((position * 100) / duration));
+    }
+
+    public void setSongName(String path) {
+        handler.post(() -> titleView.setText(new java.io.File(path).getName()));
     }
 
     @Override

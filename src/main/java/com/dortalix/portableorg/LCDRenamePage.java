@@ -154,7 +154,7 @@ public class LCDRenamePage extends ViewGroup {
                         public void run() {
                             // The encoder is set up and run off the UI thread because encoding
                             // blocks until the file is done.
-                            MainActivity.initEncoder(2, MainActivity.sampleRate, 160, 1, 1);
+                            MainActivity.initEncoder(2, MainActivity.SampleRate, 160, 1, 1);
                             MainActivity.encodeFile(recordedPath, finalEncodePath);
                             MainActivity.openAudio(finalEncodePath);
 

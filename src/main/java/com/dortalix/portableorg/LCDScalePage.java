@@ -348,8 +348,8 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
         for (int i = 0; i < scaleNames.length; i++) {
             nameList.add(scaleNames[i]);
         }
-        // The adapter is built from MainActivity.u, not this page's context.
-        ArrayAdapter<String> adapter = new SpinnerStringAdapter(MainActivity.u, R.layout.spinner_dropdown_item, nameList);
+        // The adapter is built from MainActivity.This, not this page's context.
+        ArrayAdapter<String> adapter = new StringListAdapter(MainActivity.This, R.layout.spinner_dropdown_item, nameList);
         SSpinner spinner = this.scaleSpinner;
         if (spinner == null) {
             return;

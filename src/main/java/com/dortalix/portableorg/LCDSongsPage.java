@@ -46,20 +46,20 @@ public class LCDSongsPage extends ViewGroup {
         this.searchBox.setTextSize(10.0f);
         this.infoLabel.setTextSize(12.0f);
         this.songAdapter = new SongListAdapter(this.context, R.layout.spinner_dropdown_item2);
-        MainActivity.u.getContentResolver();
+        MainActivity.This.getContentResolver();
         this.background.setBackgroundResource(R.drawable.backg);
-        // The child views are added to ControlPanel.I0, not to this group, so it must exist before
+        // The child views are added to ControlPanel.instance, not to this group, so it must exist before
         // construction, and visibility is forwarded by hand in setVisibility.
-        ControlPanel.I0.addView(this.background);
+        ControlPanel.instance.addView(this.background);
         this.mode = mode;
         // getExternalFilesDir can return null when external storage is unavailable, which would
         // throw here.
         this.recordingsDir = this.context.getExternalFilesDir(null).getAbsolutePath() + "/";
-        ControlPanel.I0.addView(this.songList);
+        ControlPanel.instance.addView(this.songList);
         if (this.mode == 0) {
-            ControlPanel.I0.addView(this.searchBox);
+            ControlPanel.instance.addView(this.searchBox);
         } else {
-            ControlPanel.I0.addView(this.infoLabel);
+            ControlPanel.instance.addView(this.infoLabel);
         }
         this.infoLabel.setText("Recordings : " + this.recordingsDir);
         this.infoLabel.setBackgroundColor(Color.argb(127, 0, 0, 0));
@@ -77,12 +77,12 @@ public class LCDSongsPage extends ViewGroup {
                 }
                 LCDSongsPage.this.songAdapter.selectedPosition = position;
                 LCDSongsPage.this.songAdapter.notifyDataSetChanged();
-                ControlPanel.I0.K(true);
+                ControlPanel.instance.setPlaybackEnabled(true);
                 LCDSongsPage.this.songChosen = true;
                 if (path != null) {
                     MainActivity.openAudio(path);
                     LCDDisplay.instance.setSongName(path);
-                    ControlPanel.I0.z();
+                    ControlPanel.instance.startSongPlayback();
                 }
             }
         });
@@ -97,7 +97,7 @@ public class LCDSongsPage extends ViewGroup {
                 if (LCDSongsPage.this.mode != 0) {
                     return;
                 }
-                MainActivity mainActivity = MainActivity.u;
+                MainActivity mainActivity = MainActivity.This;
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {

@@ -2,6 +2,8 @@ package com.dortalix.portableorg;
 
 import android.content.Context;
 
+import com.dortalix.portableorg.LCDDisplay.MenuType;
+
 /**
  * Four sliders; the stored value is assumed to be the slider position plus the offset, which fits
  * the defaults, e.g. tempo 50 at offset 50 and frequency 440 at offset 432.

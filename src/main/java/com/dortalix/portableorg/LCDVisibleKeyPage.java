@@ -2,6 +2,8 @@ package com.dortalix.portableorg;
 
 import android.content.Context;
 
+import com.dortalix.portableorg.LCDDisplay.MenuType;
+
 /**
  * Four sliders; divisor 10 on Sustain scales its 0..50 slider down to 0..5.
  */

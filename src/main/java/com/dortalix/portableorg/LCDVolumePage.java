@@ -2,6 +2,8 @@ package com.dortalix.portableorg;
 
 import android.content.Context;
 
+import com.dortalix.portableorg.LCDDisplay.MenuType;
+
 /**
  * Five volume sliders, each with range 10 and divisor 10, which gives 0.0 to 1.0 per channel.
  */

@@ -104,6 +104,8 @@ public class MainActivity extends AbstractSingleMidiActivity {
 	
 	@SuppressLint("StaticFieldLeak")
 	public static MainActivity This;
+	@SuppressLint("StaticFieldLeak")
+	public static MainActivity instance;
 	
 	Context appContext;
 	Handler splashHandler;
@@ -192,6 +194,7 @@ public class MainActivity extends AbstractSingleMidiActivity {
 		// This is set early so static helpers and other panels can reach the activity while it
 		// builds its UI.
 		This = this;
+		instance = this;
 		appContext = getApplicationContext();
 		preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 		micVolume = preferences.getInt("PREF_MICVOLUME", 0);
@@ -1174,6 +1177,24 @@ public class MainActivity extends AbstractSingleMidiActivity {
 	
 	public SampleSource getSamples() {
 		return samples;
+	}
+
+	private SoundPlayer soundPlayer;
+
+	/**
+	 * The sound player the piano keys play through; made on first use, once the samples exist.
+	 */
+	public SoundPlayer getSoundPlayer() {
+		if (soundPlayer == null)
+			soundPlayer = new SoundPlayer(0, this);
+		return soundPlayer;
+	}
+
+	/**
+	 * Small screens get the compact layout.
+	 */
+	public boolean isCompactMode() {
+		return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_NORMAL;
 	}
     
 	public void showBanner() {

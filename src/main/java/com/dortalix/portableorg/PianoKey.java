@@ -34,7 +34,7 @@ public class PianoKey extends View
     protected boolean sharp; //  if the note is sharp or not
     protected int noteIndex; // index of the note which starts from C e.g.  C=0, C#=1, D=2 etc.
     protected int octave = 0;       // which octave of the piano this key belongs to
-    protected KeyBitmapCache keyCache; //BitmapCache object which holds and shares key bitmaps
+    protected PianoOctave keyCache; //BitmapCache object which holds and shares key bitmaps
     protected int keyWidth = 30; //width of this key in pixels
     protected int keyLeft;  // left coordinate of this key from the beginning of piano in pixels
     protected int keyRight;
@@ -47,7 +47,7 @@ public class PianoKey extends View
     protected int keyIndex;
     int midiNote;  // midinote index of this key from the beginning of the piano
     boolean pressed = false;
-    protected NoteSound sound = null;
+    protected SampleTracker sound = null;
     String name, noteLetter; // note names with the octave of this key, e.g. DO0 / C0, DO#1 / C#1 etc.
     SoundPlayer controller;
     String label = "";
@@ -55,7 +55,7 @@ public class PianoKey extends View
     float velocity;
     int labelMode; //mode for labeling piano keys
 
-    public PianoKey(KeyBitmapCache kc, int keyi, Context context, boolean showLabel){
+    public PianoKey(PianoOctave kc, int keyi, Context context, boolean showLabel){
         super(context);
         // Zero means nothing is stored yet, so the first key to be built reads the preference once
         // and later keys skip the read.
@@ -106,7 +106,7 @@ public class PianoKey extends View
         srcRect = new Rect();
         dstRect = new RectF();
         int noteNumber = octave *12 + noteIndex;
-        sound = new NoteSound(noteNumber, context);
+        sound = new SampleTracker(noteNumber, context);
         controller = MainActivity.instance.getSoundPlayer();
     }
 
@@ -179,8 +179,8 @@ public class PianoKey extends View
         // exists yet.
         int streamId = 0, soundId = -1;
         if(ControlPanel.instance != null) {
-            streamId = ControlPanel.instance.getStreamId();
-            soundId = ControlPanel.instance.getSoundId();
+            streamId = ControlPanel.instance.getSelectedIndex();
+            soundId = ControlPanel.instance.getActiveKey();
         }
         int[] streamSoundId = controller.noteOn(streamId, soundId, midiNote, velocity); // play the sound
         if(streamSoundId != null && streamSoundId.length == 2){
@@ -195,6 +195,23 @@ public class PianoKey extends View
         }
         postInvalidate();
     } // end of press method
+
+    int getMidiNote() {
+        return midiNote;
+    }
+
+    /**
+     * 0 shows no label, 1 the solfege name ("DO4"), 2 the letter name ("C4").
+     */
+    void setLabelMode(int mode) {
+        labelMode = mode;
+        label = mode == 1 ? name : mode == 2 ? noteLetter : "";
+        postInvalidate();
+    }
+
+    void setPressureScale(int sensitivity) {
+        this.sensitivity = sensitivity;
+    }
 
     /////////////////////////////////////////////////////////////////////////////
     void release(boolean control){

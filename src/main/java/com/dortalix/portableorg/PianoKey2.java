@@ -176,15 +176,15 @@ public class PianoKey2 extends ViewGroup {
                 noteLabel = "";
                 break;
         }
-        octave = bank.getOctave();
+        octave = bank.octave;
 
         // The octave number is appended, so C in octave 4 gives "DO4" and "C4". An unmatched note
         // gives a noteName of "null" plus the octave.
         noteLabel += String.valueOf(octave);
         noteName += String.valueOf(octave);
 
-        upBitmap = bank.getUpBitmap(noteIndex);
-        downBitmap = bank.getDownBitmap(noteIndex);
+        upBitmap = bank.getKeyBitmap(noteIndex);
+        downBitmap = bank.getPressedKeyBitmap(noteIndex);
 
         // Twelve semitones per octave; for example octave 4 with noteIndex 9 (A) gives 4*12+9 =
         // 57.

@@ -31,7 +31,7 @@ public class PianoSKey extends ViewGroup
     protected boolean sharp; //  if the note is sharp or not
     protected int noteIndex; // index of the note which starts from C e.g.  C=0, C#=1, D=2 etc.
     protected int octave = 0;       // which octave of the piano this key belongs to
-    protected KeyBitmapCache keyCache; //BitmapCache object which holds and shares key bitmaps
+    protected PianoOctave keyCache; //BitmapCache object which holds and shares key bitmaps
     protected int keyWidth = 30; //width of this key in pixels
     protected int height; //height in pixels
     int streamId = 0; // first id returned by the sound player for the playing note
@@ -49,7 +49,7 @@ public class PianoSKey extends ViewGroup
     TextView label;
     protected Bitmap bitmap;
 
-    public PianoSKey(KeyBitmapCache kc, int keyi, Context context, boolean showLabel){
+    public PianoSKey(PianoOctave kc, int keyi, Context context, boolean showLabel){
         super(context);
         this.showLabel = showLabel;
         if( PianoSKey.maxPressure == 0) { // maybe not loaded yet from shared preferences
@@ -123,7 +123,7 @@ public class PianoSKey extends ViewGroup
         new Rect();
         new RectF();
         int noteNumber = octave *12 + noteIndex;
-        new NoteSound(noteNumber, context);
+        new SampleTracker(noteNumber, context);
         controller = MainActivity.instance.getSoundPlayer();
     }
 
@@ -186,8 +186,8 @@ public class PianoSKey extends ViewGroup
         // with no fallback here.
         if(!pressed) {
             pressed = true; // mark pressed
-            int streamId = ControlPanel.instance.getStreamId();
-            int soundId = ControlPanel.instance.getSoundId();
+            int streamId = ControlPanel.instance.getSelectedIndex();
+            int soundId = ControlPanel.instance.getActiveKey();
             int[] streamSoundId = controller.noteOn(streamId, soundId, midiNote, velocity); // play the sound
             if(streamSoundId != null && streamSoundId.length == 2){
                 this.streamId = streamSoundId[0];

@@ -23,7 +23,7 @@ public class PianoScale extends ViewGroup {
 
     protected int height;
     protected float keyWidth, blackKeyWidth; // computed in onLayout
-    KeyBitmapCache keyCache; // key bitmaps shared by the keys of this scale
+    PianoOctave keyCache; // key bitmaps shared by the keys of this scale
     protected final double[] keyLefts;    // left coordinates of the keys
     protected final double[] keyRights;
     protected final int[] keyNumbers;
@@ -54,7 +54,7 @@ public class PianoScale extends ViewGroup {
             }
         }
         keys = new PianoScaleKey[12];
-        keyCache = new KeyBitmapCache(context, 0);
+        keyCache = new PianoOctave(context, 0);
         for(int i = 0; i < 12; i++){
             keys[i] = new PianoScaleKey(keyCache, keyNumbers[i], mycontext);
             if(!isBlackKey(i))

@@ -26,7 +26,7 @@ public class PianoScaleKey extends PianoSKey
 
     ScaleChangeListener page;
 
-    public PianoScaleKey(KeyBitmapCache c, int i, Context context)
+    public PianoScaleKey(PianoOctave c, int i, Context context)
     {
         super(c, i, context, false);
 
@@ -59,7 +59,7 @@ public class PianoScaleKey extends PianoSKey
     {
         // Each step adds about 1.29% to the playback rate, so a value of 2 gives 1 + 2 *
         // 0.012918794724946616, about 1.0258, and 0 restores 1.0.
-        SoundPlayer.instance.pitches[noteIndex] = 1 + (double) value_ * 0.012918794724946616;
+        PitchPlayer.instance.semitoneGains[noteIndex] = 1 + (double) value_ * 0.012918794724946616;
 
         value = value_;
         label2.setText(Integer.toString(value) + "/9");

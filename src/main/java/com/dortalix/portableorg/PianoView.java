@@ -151,6 +151,13 @@ public final class PianoView extends ViewGroup {
 		return volume;
 	}
 
+	/**
+	 * The touch sensitivity 0..10 from the "Touch Sense" slider.
+	 */
+	int getSensitivity() {
+		return volume;
+	}
+
 	public void setKeyPressure(int midiCode, float pressure) {
 		PianoKey key = keyViews.get(midiCode);
 		if (key != null) {
@@ -161,7 +168,7 @@ public final class PianoView extends ViewGroup {
 	public void setKeyPressed(int midiCode, boolean pressed) {
 		PianoKey key = keyViews.get(midiCode);
 		if (key != null) {
-			key.releaseKey(pressed);
+			key.release(pressed);
 		}
 	}
 	

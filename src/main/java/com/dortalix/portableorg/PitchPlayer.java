@@ -174,7 +174,7 @@ public class PitchPlayer implements Runnable, MenuListener {
     }
 
     @Override
-    public void onMenuEvent(final InstrumentPanel.MenuType id, float[] params) {
+    public void onValuesChanged(final InstrumentPanel.MenuType id, float[] params) {
         if(id == InstrumentPanel.MenuType.MENU_TEMPO) {
             // params[0] contains the playbackSpeed (percent)
             // params[1] contains the pitch shift

@@ -52,11 +52,11 @@ public class PrivacyActivity extends Activity {
 		acceptButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String privacyUrl = ConsentManager.termsUrl;
+				String privacyUrl = ConsentManager2.termsUrl;
 				// Uses MainActivity.This, so this screen assumes the main activity is still alive
 				// when the button is pressed.
-				ConsentManager.setDataSdkEnabled( true, MainActivity.This );
-				ConsentManager.setTermsOfServiceInited(MainActivity.This, true);
+				ConsentManager2.setDataSdkEnabled( true, MainActivity.This );
+				ConsentManager2.setTermsOfServiceInited(MainActivity.This, true);
 				MainActivity.This.dismissPrivacy();
 				PrivacyActivity.this.finish();
 			}

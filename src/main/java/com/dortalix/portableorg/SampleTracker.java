@@ -11,7 +11,7 @@ class SampleTracker {
 
     private final int sampleId;
     boolean active=false;
-    private final PitchPlayer samples;
+    final PitchPlayer samples;
 
     public SampleTracker(int id, Context context)  {
         this.context=context;

@@ -45,13 +45,13 @@ public class TempoControlView extends SliderPanel {
         stepSizes[2] = 1;
         stepSizes[3] = 1;
 
-        for(int i=0; i<sliderCount; i++)
+        for(int i=0; i<count; i++)
         {
-            factors[i] = 1.0f;
+            scales[i] = 1.0f;
         }
 
 
-        setup(InstrumentPanel.MenuType.MENU_TEMPO, factors, maxes);
+        setup(InstrumentPanel.MenuType.MENU_TEMPO, scales, maxes);
 
         // Sets the transpose maximum to 24 again after setup.
         sliders[1].setMax(24);

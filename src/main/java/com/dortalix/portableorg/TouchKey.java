@@ -60,9 +60,9 @@ public class TouchKey extends PianoKey2 {
     }
 
     public void setCount(int count){
-        // The count is written to the shared registry by noteIndex before the label and listener
+        // The count is written to the engine as the semitone gain of noteIndex before the label and listener
         // update, so listeners see the new value.
-        SampleSource.registry.setCount(noteIndex, count);
+        PitchPlayer.instance.setSemitoneGain(noteIndex, count);
         countLabel.setText(String.valueOf(count) + "/9");
         hasSelection = (count != 0);
         this.count = count;
