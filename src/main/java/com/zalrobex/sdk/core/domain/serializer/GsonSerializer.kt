@@ -11,7 +11,7 @@ import java.util.ArrayList
 /**
  * Gson-backed Serializer fixed to one class, used as the declared type for single objects.
  */
-class GsonSerializer(private val clazz: Class<*>) : Serializer {
+class GsonSerializer(private val clazz: Class<*>) : Serializer<Any?> {
 
     /**
      * Built once per instance, on first use.

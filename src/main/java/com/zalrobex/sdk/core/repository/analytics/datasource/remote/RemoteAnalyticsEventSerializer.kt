@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  */
 class RemoteAnalyticsEventSerializer : JsonSerializer<AnalyticsEvent> {
 
-    companion object
+    companion object {}
 
     override fun serialize(
         src: AnalyticsEvent?,

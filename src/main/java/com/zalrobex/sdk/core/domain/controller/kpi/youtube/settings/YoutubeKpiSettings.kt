@@ -23,8 +23,8 @@ interface YoutubeKpiSettings {
     }
 
     companion object {
-        private val dbLazy: Lazy<Serializer> = lazy { GsonFactory.instance.create(YoutubeKpiSettings::class.java) }
-        private val parser: Serializer
+        private val dbLazy: Lazy<Serializer<YoutubeKpiSettings>> = lazy { GsonFactory.instance.create(YoutubeKpiSettings::class.java) }
+        private val parser: Serializer<YoutubeKpiSettings>
             get() = dbLazy.value
 
         /**

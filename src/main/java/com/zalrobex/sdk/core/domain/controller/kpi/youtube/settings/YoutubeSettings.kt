@@ -33,8 +33,8 @@ interface YoutubeSettings{
     }
 
     companion object {
-        private val dbLazy: Lazy<Serializer> = lazy { GsonFactory.instance.create(YoutubeSettings::class.java) }
-        private val parser: Serializer
+        private val dbLazy: Lazy<Serializer<YoutubeSettings>> = lazy { GsonFactory.instance.create(YoutubeSettings::class.java) }
+        private val parser: Serializer<YoutubeSettings>
             get() = dbLazy.value
         private val listType = object : TypeToken<List<YoutubeSettings>>() {}
     }

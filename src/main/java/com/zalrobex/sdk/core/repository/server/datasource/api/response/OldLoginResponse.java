@@ -66,7 +66,7 @@ public final class OldLoginResponse implements AuthToken {
     @Override
     public WeplanDate getExpireTime() {
         // The expiry date is rebuilt on every call from the stored millis.
-        return new WeplanDate(Long.valueOf(expireTimeInMillis), null, 2, null);
+        return new WeplanDate(Long.valueOf(expireTimeInMillis), null);
     }
 
     public final long getExpireTimeInMillis() {

@@ -52,7 +52,7 @@ interface TestPoint {
     companion object {
         private val listType = object : TypeToken<List<TestPoint>>() {}
         private val parserLazy = lazy { GsonFactory.getGson(TestPoint::class.java) }
-        private val parser: Serializer
+        private val parser: Serializer<TestPoint>
             get() = parserLazy.value
 
         fun fromJson(json: String?): TestPoint? {

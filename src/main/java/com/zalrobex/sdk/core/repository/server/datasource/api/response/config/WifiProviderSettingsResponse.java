@@ -55,9 +55,8 @@ public final class WifiProviderSettingsResponse implements WifiProviderSettings 
     @Override
     @NotNull
     public WeplanDate getRemoteDatabaseDate() {
-        // Builds a new WeplanDate on each call from the stored millis. The trailing arguments
-        // follow the Kotlin default-argument call form.
-        return new WeplanDate(Long.valueOf(this.databaseUpdateMillis), null, 2, null);
+        // Builds a new WeplanDate on each call from the stored millis.
+        return new WeplanDate(Long.valueOf(this.databaseUpdateMillis), null);
     }
 
     @Override

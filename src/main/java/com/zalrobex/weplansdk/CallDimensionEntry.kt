@@ -1,0 +1,6 @@
+package com.zalrobex.weplansdk
+
+/**
+ * A measurement taken during a phone call.
+ */
+interface CallDimensionEntry

@@ -1,0 +1,8 @@
+package com.zalrobex.weplansdk;
+
+/**
+ * Settings of the indoor KPI.
+ */
+public interface IndoorAndSensorSettings {
+    IndoorKpiBaseSettings getIndoorSettings();
+}
