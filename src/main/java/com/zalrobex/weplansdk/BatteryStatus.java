@@ -22,18 +22,22 @@ public enum BatteryStatus {
         return value;
     }
 
+    /** The status with that value, or UNKNOWN. */
+    public static BatteryStatus fromValue(int value) {
+        for (BatteryStatus status : values()) {
+            if (status.value == value) {
+                return status;
+            }
+        }
+        return UNKNOWN;
+    }
+
     public static final class Factory {
         private Factory() {
         }
 
-        /** The status with that value, or UNKNOWN. */
         public static BatteryStatus fromValue(int value) {
-            for (BatteryStatus status : values()) {
-                if (status.value == value) {
-                    return status;
-                }
-            }
-            return UNKNOWN;
+            return BatteryStatus.fromValue(value);
         }
     }
 }

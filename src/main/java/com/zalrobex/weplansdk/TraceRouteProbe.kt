@@ -5,5 +5,8 @@ package com.zalrobex.weplansdk
  */
 interface TraceRouteProbe {
     val result: TraceRouteProbeResult?
+
+    /** A probe succeeded when it was answered. */
     val isSuccess: Boolean
+        get() = result != null
 }

@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  */
 internal class NrInfoSerializer : ItemSerializer<NrInfo> {
 
-    companion object
+    companion object {}
 
     override fun serialize(src: NrInfo?, typeOfSrc: Type, context: JsonSerializationContext): JsonElement? {
         return if(src == null) {

@@ -13,7 +13,7 @@ import java.lang.reflect.Type
  */
 internal class OpinionScoreSerializer : ItemSerializer<OpinionScore> {
 
-    companion object
+    companion object {}
 
     override fun serialize(src: OpinionScore?, typeOfSrc: Type, context: JsonSerializationContext): JsonElement? {
         return if(src == null) {

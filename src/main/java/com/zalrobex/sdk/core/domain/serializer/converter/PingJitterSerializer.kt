@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  */
 internal class PingJitterSerializer : ItemSerializer<PingIcmpInfo.PingSummary.PingJitter> {
 
-    companion object
+    companion object {}
 
     override fun serialize(
         src: PingIcmpInfo.PingSummary.PingJitter,

@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  */
 internal class PingPacketSerializer : ItemSerializer<PingIcmpInfo.PingSummary.PingPacket> {
 
-    companion object
+    companion object {}
 
     override fun serialize(
         src: PingIcmpInfo.PingSummary.PingPacket,

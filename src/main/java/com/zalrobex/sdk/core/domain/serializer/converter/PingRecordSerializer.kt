@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  */
 internal class PingRecordSerializer : ItemSerializer<PingIcmpInfo.PingRecord> {
     
-    companion object
+    companion object {}
 
     override fun serialize(
         src: PingIcmpInfo.PingRecord,

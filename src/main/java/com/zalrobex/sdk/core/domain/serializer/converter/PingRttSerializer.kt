@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  */
 internal class PingRttSerializer : ItemSerializer<PingIcmpInfo.PingSummary.PingRtt> {
 
-    companion object
+    companion object {}
 
     override fun serialize(
         src: PingIcmpInfo.PingSummary.PingRtt,

@@ -22,13 +22,13 @@ class SecondaryWcdmaCellIdentitySerializer : ItemSerializer<SecondaryWcdmaCellId
         private val psc: Int by lazy {
             json[CellIdentityField.PSC]?.asInt ?: Int.MAX_VALUE
         }
-        private val uarfcn: Int by lazy {
+        private val uarfcnValue: Int by lazy {
             json[CellIdentityField.UARFCN]?.asInt ?: Int.MAX_VALUE
         }
 
         override fun getScramblingCode(): Int = psc
 
-        override fun getUarfcn(): Int = uarfcn
+        override fun getUarfcn(): Int = uarfcnValue
 
     }
 

@@ -13,7 +13,7 @@ import java.lang.reflect.Type
  */
 internal class SpeedTestStreamErrorSerializer: ItemSerializer<SpeedTestStreamError> {
 
-    companion object
+    companion object {}
 
     override fun deserialize(
         json: JsonElement?,

@@ -18,7 +18,7 @@ class DatableKpiSerializer(
     private val timezoneKey: String = "timezone"
 ) : JsonSerializer<SyncableInfo> {
 
-    companion object
+    companion object {}
 
     override fun serialize(src: SyncableInfo?, typeOfSrc: Type, context: JsonSerializationContext): JsonElement? {
         // A null source yields a null element.

@@ -19,7 +19,7 @@ interface DownloadSpeedTestStreamResult : SpeedTestStreamResult {
          * Built on the first toJsonString or fromJson call, then reused by every later call.
          */
         private val parserLazy = lazy { GsonFactory.getGson(DownloadSpeedTestStreamResult::class.java) }
-        private val parser: Serializer
+        private val parser: Serializer<DownloadSpeedTestStreamResult>
             get() = parserLazy.value
 
         fun fromJson(json: String?): DownloadSpeedTestStreamResult? {

@@ -1,0 +1,8 @@
+package com.zalrobex.weplansdk
+
+/**
+ * The signal of a secondary WCDMA cell in dBm.
+ */
+interface SecondaryWcdmaCellSignal {
+    fun getSignalDbm(): Int
+}
