@@ -31,11 +31,13 @@ import com.zalrobex.sdk.core.domain.serializer.converter.SecondaryWcdmaCellIdent
 import com.zalrobex.sdk.core.domain.serializer.converter.SecondaryWcdmaCellSignalSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.SpeedTestStreamErrorSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.StorageStatusSerializer
+import com.zalrobex.sdk.core.domain.serializer.converter.TemporalIdSettingsSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.ThroughputSamplingSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.ThroughputSessionStatsSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.TraceRouteAnalysisSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.TraceRouteErrorSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.TraceRouteResultSerializer
+import com.zalrobex.sdk.core.domain.serializer.converter.TriggerSettingsSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.UploadStreamStatSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.YoutubeKpiSettingsSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.YoutubeSettingsSerializer
