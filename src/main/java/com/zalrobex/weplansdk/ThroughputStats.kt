@@ -1,0 +1,10 @@
+package com.zalrobex.weplansdk
+
+/**
+ * Throughput measured while a video loads.
+ */
+interface ThroughputStats {
+
+    /** No throughput measured. */
+    object Default : ThroughputStats
+}
