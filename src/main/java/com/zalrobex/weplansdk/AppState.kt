@@ -10,4 +10,8 @@ enum class AppState(private val value: Int) {
     Uninstalled(3);
 
     fun getValue(): Int = value
+
+    companion object {
+        fun get(value: Int): AppState = entries.firstOrNull { it.value == value } ?: Unknown
+    }
 }

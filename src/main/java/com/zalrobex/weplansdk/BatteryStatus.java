@@ -32,6 +32,15 @@ public enum BatteryStatus {
         return UNKNOWN;
     }
 
+    public static final class BatteryStatusFactory {
+        private BatteryStatusFactory() {
+        }
+
+        public static BatteryStatus get(int value) {
+            return BatteryStatus.fromValue(value);
+        }
+    }
+
     public static final class Factory {
         private Factory() {
         }

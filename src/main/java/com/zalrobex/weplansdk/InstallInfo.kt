@@ -12,5 +12,9 @@ interface InstallInfo {
         User(2);
 
         fun getValue(): Int = value
+
+        companion object {
+            fun get(value: Int): InstallType = entries.firstOrNull { it.value == value } ?: Unknown
+        }
     }
 }

@@ -8,6 +8,9 @@ import com.zalrobex.sdk.core.domain.controller.kpi.youtube.settings.YoutubeSetti
 import com.zalrobex.sdk.core.domain.serializer.converter.AggregatedKpiGenPolicySerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.AppCellTrafficSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.AppUsageDetailSerializer
+import com.zalrobex.sdk.core.domain.serializer.converter.BatteryInfoSerializer
+import com.zalrobex.sdk.core.domain.serializer.converter.EntrySettingsSerializer
+import com.zalrobex.sdk.core.domain.serializer.converter.MarketShareSettingsSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.ConnectedDeviceSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.DownloadStreamStatSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.GlobalThroughputSettingsSerializer
