@@ -10,4 +10,8 @@ enum class Connection(private val value: Int) {
     NONE(3);
 
     fun getValue(): Int = value
+
+    companion object {
+        fun get(value: Int): Connection = entries.firstOrNull { it.value == value } ?: UNKNOWN
+    }
 }

@@ -21,4 +21,14 @@ public enum Coverage {
     public int getValue() {
         return value;
     }
+
+    /** The coverage with that code, or COVERAGE_UNKNOWN. */
+    public static Coverage get(int value) {
+        for (Coverage coverage : values()) {
+            if (coverage.value == value) {
+                return coverage;
+            }
+        }
+        return COVERAGE_UNKNOWN;
+    }
 }

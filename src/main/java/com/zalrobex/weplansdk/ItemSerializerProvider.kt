@@ -5,11 +5,13 @@ import com.zalrobex.sdk.core.domain.controller.kpi.traceroute.model.TraceRouteEr
 import com.zalrobex.sdk.core.domain.controller.kpi.traceroute.model.TraceRouteResult
 import com.zalrobex.sdk.core.domain.controller.kpi.youtube.settings.YoutubeKpiSettings
 import com.zalrobex.sdk.core.domain.controller.kpi.youtube.settings.YoutubeSettings
+import com.zalrobex.sdk.core.domain.serializer.converter.ActiveKpiGenPolicySerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.AggregatedKpiGenPolicySerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.AppCellTrafficSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.AppUsageDetailSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.BatteryInfoSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.EntrySettingsSerializer
+import com.zalrobex.sdk.core.domain.serializer.converter.GsmCellIdentitySerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.MarketShareSettingsSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.ConnectedDeviceSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.DownloadStreamStatSerializer
