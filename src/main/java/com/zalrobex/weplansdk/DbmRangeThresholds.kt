@@ -5,7 +5,7 @@ import com.zalrobex.sdk.core.domain.controller.kpi.cell.data.settings.DbmRanges
 /**
  * The signal ranges built from a list of range boundaries in dBm.
  */
-class DbmRangeThresholds private constructor(val ranges: DbmRanges) {
+class DbmRangeThresholds private constructor(private val ranges: DbmRanges) {
 
     companion object {
         fun from(boundaries: List<Int>): DbmRangeThresholds = DbmRangeThresholds(DbmRanges.fromBoundaries(boundaries))
