@@ -37,6 +37,9 @@ public abstract class BillingClient {
 
     public abstract BillingResult isFeatureSupported(String feature);
 
+    public abstract BillingResult showInAppMessages(android.app.Activity activity, InAppMessageParams params,
+            InAppMessageResponseListener listener);
+
     public static final class Builder {
         private PurchasesUpdatedListener listener;
 
@@ -76,6 +79,13 @@ public abstract class BillingClient {
 
         @Override
         public BillingResult isFeatureSupported(String feature) {
+            return BillingResult.newBuilder().setResponseCode(BillingResponseCode.BILLING_UNAVAILABLE)
+                    .setDebugMessage(MESSAGE).build();
+        }
+
+        @Override
+        public BillingResult showInAppMessages(android.app.Activity activity, InAppMessageParams params,
+                InAppMessageResponseListener listener) {
             return BillingResult.newBuilder().setResponseCode(BillingResponseCode.BILLING_UNAVAILABLE)
                     .setDebugMessage(MESSAGE).build();
         }

@@ -1,0 +1,63 @@
+package com.dortalix.portableorg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.fenmelio.appconsentv3.ui.AppConsentSDK;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/** Job 1: the app starts through its own code, as the launcher starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
+public class StartTest {
+
+    @Before
+    public void clearEngine() {
+        Engine.calls.clear();
+    }
+
+    @Test
+    public void startsTheEngineAndTheKeyboardAndAsksForPermissions() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+
+        assertTrue(Engine.last("AudiosIO").endsWith(", false]"));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(103, request.requestCode);
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+        assertTrue(MainActivity.getControlPanel(activity).isShown());
+        assertEquals(84, MainActivity.getPianoView(activity).keyViews.size());
+        assertFalse(MainActivity.isLicensed(activity));
+        // onLayoutOK after the splash hands the visible keys to the engine.
+        assertNotNull(Engine.last("setKeyBounds"));
+    }
+
+    @Test
+    public void withPermissionsGrantedTheConsentFlowStarts() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_MEDIA_AUDIO);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+
+        assertTrue(AppConsentSDK.isSdkInitialized());
+    }
+}
