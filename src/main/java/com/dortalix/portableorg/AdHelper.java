@@ -19,16 +19,16 @@ public class AdHelper {
     private final Activity activity;
 
     /**
-     * The first helper made is the one getInstance and from return.
+     * The last helper made is the one getInstance and from return, so ads show over the
+     * activity that is running now.
      */
     public AdHelper(Activity activity, boolean testMode) {
         this.activity = activity;
-        if (instance == null)
-            instance = this;
+        instance = this;
     }
 
     static AdHelper getInstance(Context context) {
-        if (instance == null)
+        if (instance == null || instance.activity != context)
             new AdHelper((Activity) context, false);
         return instance;
     }

@@ -1224,13 +1224,13 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 			}
 
 			int tokenCount = ConsentManager2.getToken(context);
-			showTokensAsync(tokenCount);
+			if (tokenCount > 0)
+				showTokensAsync(tokenCount);
 
 			// Without tokens the badge offers a rewarded ad instead
 			Context context = MainActivity.This;
 			String rewarded = (context != null) ? context.getString(2131952328) : "Rewarded Ad";
 			// With zero tokens, the badge offers a rewarded ad instead of showing a count.
-			// showTokensAsync posts its update, so it runs after this text is set and replaces it.
 			if(tokenCount == 0) {
 				String tokenText = "\ud83c\udf81 " + rewarded;
 				SpannableString text = new SpannableString(tokenText);

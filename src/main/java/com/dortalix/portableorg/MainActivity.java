@@ -170,7 +170,7 @@ public class MainActivity extends AbstractSingleMidiActivity {
 	}
 	
 	void rateApp() {
-		openGooglePlay(appContext, "com.dortalix.portableorg");
+		openGooglePlay(this, "com.dortalix.portableorg");
 	}
 	
 	void setLayoutWeights(float controlPanelWeight, float pianoViewWeight) {
@@ -297,7 +297,7 @@ public class MainActivity extends AbstractSingleMidiActivity {
             case 3:
             	layoutHandler.post(new Runnable() {
                     public void run() {
-                    	onDeveloperWebsitePressed(appContext);
+                    	onDeveloperWebsitePressed(MainActivity.this);
                     }
                 });
                 return true;
@@ -755,10 +755,12 @@ public class MainActivity extends AbstractSingleMidiActivity {
             public void run() {
         		if (function < 100) {
         			// Below 100 only the last decimal digit counts, so controls 1, 11 and 21 all
-        			// drive panel 0; digit 0 gives index -1.
+        			// drive slider 0; digit 0 drives none. The value 0..127 becomes a percent.
         			int d = function % 10;
+        			if (d == 0)
+        				return;
         			if (d != 5) {
-        				InstrumentPanel.instance.setPanelValue(d - 1, value);
+        				InstrumentPanel.instance.setPanelValue(d - 1, value * 100 / 127);
         			} else {
         				// Dual
         				wheel.setMidiValue((value - 64.0f) / 64.0f);
@@ -1354,7 +1356,7 @@ public class MainActivity extends AbstractSingleMidiActivity {
 			This.startActivity(intent);
 		} catch (Exception ignored) { 
 			// When no app can open the link, Instagram is opened instead.
-			ButtonPanel.openInstagram(appContext);
+			ButtonPanel.openInstagram(this);
 		}
 	}
 	

@@ -1,0 +1,201 @@
+package com.dortalix.portableorg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 20-23: the menu grid's links, the options menu, the website and music-browser buttons, the back key. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Engine.class, ReadyAds.class}, qualifiers = "w800dp-h480dp-land", application = OrganRun.LocalStore.class)
+public class MenuJobsTest {
+    private static final String STORE_PAGE = "market://details?id=com.dortalix.portableorg";
+
+    private MainActivity activity;
+
+    @Before
+    public void start() {
+        activity = OrganRun.launch().get();
+        ReadyAds.shown.clear();
+    }
+
+    @After
+    public void adsOff() {
+        PortableOrgApplication.setAdsEnabled(false);
+    }
+
+    private static String sharedText(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        return share.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    private static String viewed() {
+        Intent intent = OrganRun.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString();
+    }
+
+    private static String startedClass() {
+        return OrganRun.nextStarted().getComponent().getClassName();
+    }
+
+    @Test
+    public void job20_menuGridLinksOpenTheirPages() {
+        AdHelper.from(activity).initialize();
+        ButtonPanel grid = InstrumentPanel.instance.headerPanel;
+
+        OrganRun.tap(grid.buttons[11]);
+        assertTrue(sharedText(OrganRun.nextStarted()).startsWith("https://play.google.com/store/apps/details?id=com.dortalix.portableorg"));
+        OrganRun.tap(grid.buttons[12]);
+        assertEquals("https://www.facebook.com/examplestudio", viewed());
+        OrganRun.tap(grid.buttons[13]);
+        assertEquals("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID", viewed());
+        OrganRun.tap(grid.buttons[14]);
+        Intent instagram = OrganRun.nextStarted();
+        assertEquals("com.instagram.android", instagram.getPackage());
+        assertEquals("https://instagram.com/_u/examplestudio", instagram.getDataString());
+        OrganRun.tap(grid.buttons[15]);
+        assertEquals("https://www.developer.example", viewed());
+        OrganRun.tap(grid.buttons[16]);
+        assertEquals(STORE_PAGE, viewed());
+        OrganRun.tap(grid.buttons[17]);
+        assertEquals(SettingsActivity.class.getName(), startedClass());
+        assertEquals("[interstitial]", ReadyAds.shown.toString());
+        assertNull(OrganRun.nextStarted());
+    }
+
+    @Test
+    public void job20_withoutTheInstagramAppTheProfileOpensInTheBrowser() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.instagram.com/examplestudio/")),
+                browser());
+
+        OrganRun.tap(InstrumentPanel.instance.headerPanel.buttons[14]);
+
+        assertEquals("https://www.instagram.com/examplestudio/", viewed());
+    }
+
+    private static android.content.pm.ResolveInfo browser() {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "org.example.browser";
+        info.activityInfo.name = "org.example.browser.Browser";
+        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = "org.example.browser";
+        return info;
+    }
+
+    @Test
+    public void job21_optionsMenuItemsDoWhatTheyAreFor() {
+        RoboMenu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        assertEquals(5, menu.size());
+
+        shadowOf(activity).clickMenuItem(1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(sharedText(OrganRun.nextStarted()).contains("id=com.dortalix.portableorg"));
+        shadowOf(activity).clickMenuItem(2);
+        assertEquals(AdsActivity.class.getName(), startedClass());
+        shadowOf(activity).clickMenuItem(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://www.developer.example", viewed());
+        shadowOf(activity).clickMenuItem(4);
+        assertEquals(STORE_PAGE, viewed());
+        shadowOf(activity).clickMenuItem(5);
+        assertEquals(BillingActivity.class.getName(), startedClass());
+    }
+
+    @Test
+    public void job21_withoutAStoreAppRatingOpensTheStoreWebPage() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.dortalix.portableorg")),
+                browser());
+
+        shadowOf(activity).clickMenuItem(4);
+
+        assertEquals("https://play.google.com/store/apps/details?id=com.dortalix.portableorg", viewed());
+    }
+
+    @Test
+    public void job22_websiteAndMusicBrowserButtons() {
+        ControlPanel panel = MainActivity.getControlPanel(activity);
+
+        ((View) OrganRun.field(panel, "websiteButton")).performClick();
+        Intent site = OrganRun.nextStarted();
+        assertEquals("https://www.music-apps.example", site.getDataString());
+        assertTrue((site.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        ((View) OrganRun.field(panel, "musicBrowserButton")).performClick();
+        assertEquals(MusicBrowser.class.getName(), startedClass());
+    }
+
+    @Test
+    public void job22_aWebsiteNoAppOpensFallsBackToInstagram() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.instagram.com/examplestudio/")),
+                browser());
+
+        ((View) OrganRun.field(MainActivity.getControlPanel(activity), "websiteButton")).performClick();
+
+        assertEquals("https://www.instagram.com/examplestudio/", viewed());
+    }
+
+    private static Button button(View view, String label) {
+        if (view instanceof Button && label.contentEquals(((Button) view).getText()))
+            return (Button) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), label);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void job23_backAsksAndExits() {
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ExitDialog && dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        button(dialog.getWindow().getDecorView(), activity.getString(R.string.ok)).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void job23_cancelKeepsTheAppOpen() {
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        button(dialog.getWindow().getDecorView(), activity.getString(R.string.cancel)).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+}
