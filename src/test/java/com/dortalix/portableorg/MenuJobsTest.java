@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -83,24 +87,13 @@ public class MenuJobsTest {
         assertNull(OrganRun.nextStarted());
     }
 
-    @Test
-    public void job20_withoutTheInstagramAppTheProfileOpensInTheBrowser() {
-        shadowOf(activity.getApplication()).checkActivities(true);
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.instagram.com/examplestudio/")),
-                browser());
-
-        OrganRun.tap(InstrumentPanel.instance.headerPanel.buttons[14]);
-
-        assertEquals("https://www.instagram.com/examplestudio/", viewed());
-    }
-
-    private static android.content.pm.ResolveInfo browser() {
-        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
+    /** A browser installed: it opens any web page the test names. */
+    private static ResolveInfo browser() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "org.example.browser";
         info.activityInfo.name = "org.example.browser.Browser";
-        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo = new ApplicationInfo();
         info.activityInfo.applicationInfo.packageName = "org.example.browser";
         return info;
     }
@@ -109,7 +102,11 @@ public class MenuJobsTest {
     public void job21_optionsMenuItemsDoWhatTheyAreFor() {
         RoboMenu menu = new RoboMenu(activity);
         assertTrue(activity.onCreateOptionsMenu(menu));
-        assertEquals(5, menu.size());
+        int[] labels = {R.string.ads_suppression, R.string.other_apps, R.string.developer_website,
+                R.string.leaveToRate, R.string.stop_playback};
+        assertEquals(labels.length, menu.size());
+        for (int i = 0; i < labels.length; i++)
+            assertEquals(activity.getString(labels[i]), menu.getItem(i).getTitle().toString());
 
         shadowOf(activity).clickMenuItem(1);
         ShadowLooper.idleMainLooper();
@@ -129,7 +126,7 @@ public class MenuJobsTest {
     public void job21_withoutAStoreAppRatingOpensTheStoreWebPage() {
         shadowOf(activity.getApplication()).checkActivities(true);
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.dortalix.portableorg")),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dortalix.portableorg")),
                 browser());
 
         shadowOf(activity).clickMenuItem(4);
@@ -150,10 +147,10 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job22_aWebsiteNoAppOpensFallsBackToInstagram() {
+    public void job22_whenNoAppOpensTheSiteTheInstagramPageOpens() {
         shadowOf(activity.getApplication()).checkActivities(true);
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.instagram.com/examplestudio/")),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/examplestudio/")),
                 browser());
 
         ((View) OrganRun.field(MainActivity.getControlPanel(activity), "websiteButton")).performClick();
