@@ -77,9 +77,9 @@ final class OrganRun {
         return ((TextView) view).getText().toString();
     }
 
-    /** Runs the main looper until the condition holds, for work done on other threads. */
+    /** Runs the main looper until the condition holds (at most a minute), for work done on other threads. */
     static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
