@@ -32,8 +32,8 @@ public class EchoPanel extends SliderPanel {
         defaultProgress[0] = (int) (100 * 0.0f);
         defaultProgress[1] = (int) 40.0f;
         defaultProgress[2] = (int) (100 * 0.5f);
-        // The cast applies to 1.0f before the multiplication, which gives 1000.
-        defaultProgress[3] = (int) 1.0f * 1000;
+        // With the offset of 125 below, 875 gives 1 beat.
+        defaultProgress[3] = 875;
 
         labelNames[0] = context.getString (R.string.equalizerMix);
         labelNames[1] = context.getString (R.string.bpm);

@@ -251,8 +251,7 @@ public class InstrumentPanel extends ViewGroup implements SeekBarListener {
     }
 
     public void showHeader(boolean visible) {
-        // This shows chordPanel, which sits at index 9, while it records 8.
-        currentPanel = 8;
+        currentPanel = 9;
         hideAllPanels();
 
         if (visible) {
@@ -313,7 +312,7 @@ public class InstrumentPanel extends ViewGroup implements SeekBarListener {
         }
     }
     public void showEchoPanel(boolean visible) {
-        currentPanel = 8;
+        currentPanel = 11;
         hideAllPanels();
 
         if (visible) {

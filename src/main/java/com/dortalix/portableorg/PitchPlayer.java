@@ -156,9 +156,8 @@ public class PitchPlayer implements Runnable, MenuListener {
         primaryTables = new PatternBank[25]; // from -12 (1 octave below) to +12 (1 octave above)
         dualTables = new PatternBank[25];
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // A stored PREF_PITCH outside -12..12 gives an index outside the tables; run() only pulls
-        // down values above 24, so negative ones still throw.
-        this.pitchOffset = 12 + preferences.getInt("PREF_PITCH", 0);
+        // PREF_PITCH holds the transpose slider's progress 0..24, which is the table index.
+        this.pitchOffset = preferences.getInt("PREF_PITCH", 12);
         for (int i = 0; i < 25; i++) {
             primaryTables[i] = new PatternBank(i - 12, frequencies);
             dualTables[i] = new PatternBank(i - 12, frequencies);

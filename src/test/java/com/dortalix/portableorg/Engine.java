@@ -62,4 +62,7 @@ public class Engine extends ShadowActivity {
     @Implementation protected static void setDualInstrumentVolume(float v) { log("setDualInstrumentVolume", v); }
     @Implementation protected static void setPlaybackVolume(float v) { log("setPlaybackVolume", v); }
     @Implementation protected static void setSoundVolume(float v) { log("setSoundVolume", v); }
+    static int songPositionMs, songDurationMs;
+    @Implementation protected static int getSongPositionMs() { return songPositionMs; }
+    @Implementation protected static int getSongDurationMs() { return songDurationMs; }
 }
