@@ -1158,7 +1158,7 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 		if (pianoView == null) {
 			return;
 		}
-		int leadingKey = pianoView.computeOctaveIndex();
+		int leadingKey = pianoView.computeKeysOnScreen();
 		int trailingKey = PianoView.instance.computeLastVisibleKey();
 		// The highest note is the selected instrument's octave count times 12. For example, 7
 		// octaves gives 84.
@@ -1329,6 +1329,7 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 			}
 			if(MainActivity.getInstance() != null)
 				MainActivity.getInstance().hideBanner();
+			searchField.setVisibility(View.VISIBLE);
 			// The licensed flag flips with visibility, and requestLayout lets onLayout add or drop
 			// the overlay positions.
 			licensed = true;

@@ -185,8 +185,8 @@ class RhythmManager {
         rhythms.add(new LogEntry(R.raw.halay_02, "Halay 02", 998, 2994, false) );
         rhythms.add(new LogEntry(R.raw.halay_03, "Halay 03", 998, 2994, false) );
         rhythms.add(new LogEntry(R.raw.pop01, "Pop01", 1924, 5772, false) );
-        rhythms.add(new LogEntry(R.raw.pop02, "Pop01", 930, 2860, false) );
-        rhythms.add(new LogEntry(R.raw.slow_pop, "Pop02"));
+        rhythms.add(new LogEntry(R.raw.pop02, "Pop02", 930, 2860, false) );
+        rhythms.add(new LogEntry(R.raw.slow_pop, "Slow"));
         rhythms.add(new LogEntry(R.raw.slow_pop01, "Slow 01", 1624, 4860, false) );
         rhythms.add(new LogEntry(R.raw.slow_pop02, "Slow 02", 1620, 9720, false) );
         rhythms.add(new LogEntry(R.raw.slow_pop03, "Slow 03", 1620, 6480, false) );

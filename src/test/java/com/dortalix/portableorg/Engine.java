@@ -6,12 +6,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Shadows MainActivity's native engine calls so that tests see what the app hands to the engine. */
 @Implements(MainActivity.class)
 public class Engine extends ShadowActivity {
-    static final List<String> calls = new ArrayList<>();
+    static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
     static void log(String name, Object... args) {
         calls.add(name + Arrays.deepToString(args));
@@ -20,9 +21,11 @@ public class Engine extends ShadowActivity {
     /** The calls made to the named native method, each as "name[arg, ...]". */
     static List<String> callsOf(String name) {
         List<String> found = new ArrayList<>();
-        for (String call : calls)
-            if (call.startsWith(name + "["))
-                found.add(call);
+        synchronized (calls) {
+            for (String call : calls)
+                if (call.startsWith(name + "["))
+                    found.add(call);
+        }
         return found;
     }
 

@@ -1,0 +1,103 @@
+package com.dortalix.portableorg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Issue 7, jobs 4 and 5: pick an instrument from the left list, pick a dual instrument. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
+public class PlayInstrumentJobsTest {
+    static final int START = 2131231374;
+
+    /** What the engine gets for a note played at the pitch of its own sample. */
+    static String sample(int note, int rawResId, boolean dual) {
+        return "openSample[" + note + ", " + PlayJobs.range(rawResId) + ", 1.0, " + dual + ", false]";
+    }
+
+    @Test
+    public void pickingAnInstrumentHandsItsSamplesToTheEngine() {
+        ControlPanel panel = MainActivity.getControlPanel(PlayJobs.start());
+        Engine.calls.clear();
+
+        PlayJobs.tapRow(panel.leftList, 2);
+        PlayJobs.awaitSamples();
+        // Instrument 2 has its samples at notes 9..45; note 40 plays the sample made at note 40.
+        assertTrue(Engine.calls.contains(sample(9, 2131886915, false)));
+        assertTrue(Engine.calls.contains(sample(40, 2131886933, false)));
+        assertEquals(84, Engine.callsOf("openSample").size());
+    }
+
+    @Test
+    public void unlicensedAPremiumRowCostsATokenAndWithNoneLeftShowsTheDialog() {
+        MainActivity activity = PlayJobs.start();
+        ControlPanel panel = MainActivity.getControlPanel(activity);
+        ConsentManager2.setToken(activity, 1);
+        Engine.calls.clear();
+
+        PlayJobs.tapRow(panel.leftList, 12);
+        PlayJobs.awaitSamples();
+        assertEquals(0, ConsentManager2.getToken(activity));
+        assertTrue(Engine.calls.contains(sample(19, 2131886945, false)));
+
+        Engine.calls.clear();
+        PlayJobs.tapRow(panel.leftList, 17);
+        PlayJobs.awaitSamples();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(2131951824), shadowOf(dialog).getMessage().toString());
+        assertTrue(Engine.callsOf("openSample").isEmpty());
+    }
+
+    @Test
+    public void theStartButtonOpensTheDualListWhoseRowPlaysWithEachKey() {
+        MainActivity activity = PlayJobs.start();
+        ControlPanel panel = MainActivity.getControlPanel(activity);
+        PianoView piano = MainActivity.getPianoView(activity);
+
+        PlayJobs.button(panel, START).performClick();
+        PlayJobs.awaitSamples();
+        InstrumentListView duals = InstrumentListView.instance;
+        assertEquals(View.VISIBLE, duals.getVisibility());
+        Engine.calls.clear();
+        PlayJobs.tapRow(duals.listView, 19);
+        PlayJobs.awaitSamples();
+        // Dual instrument 19 has a sample made at note 16.
+        assertTrue(Engine.calls.contains(sample(16, 2131887628, true)));
+
+        float x = PlayKeyboardJobsTest.xOf(piano, 40), y = piano.getHeight() - 10;
+        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {1f}, x, y));
+        assertTrue(Engine.last("onPlayPause").startsWith("onPlayPause[40, "));
+        assertTrue(Engine.last("onPlayPauseDual").startsWith("onPlayPauseDual[40, "));
+    }
+
+    @Test
+    public void tappingTheDualRowInUseAgainLeavesTheKeysWithoutDual() {
+        MainActivity activity = PlayJobs.start();
+        PianoView piano = MainActivity.getPianoView(activity);
+        float x = PlayKeyboardJobsTest.xOf(piano, 40), y = piano.getHeight() - 10;
+        PlayJobs.button(MainActivity.getControlPanel(activity), START).performClick();
+        PlayJobs.awaitSamples();
+        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {1f}, x, y));
+        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_UP, new float[] {1f}, x, y));
+        assertEquals(1, Engine.callsOf("onPlayPauseDual").size());
+
+        // The start button picked row 18.
+        PlayJobs.tapRow(InstrumentListView.instance.listView, 18);
+        PlayJobs.awaitSamples();
+        Engine.calls.clear();
+        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {1f}, x, y));
+        assertTrue(Engine.last("onPlayPause").startsWith("onPlayPause[40, "));
+        assertTrue(Engine.callsOf("onPlayPauseDual").isEmpty());
+    }
+}

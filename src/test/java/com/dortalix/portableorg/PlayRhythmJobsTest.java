@@ -1,0 +1,90 @@
+package com.dortalix.portableorg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Issue 7, jobs 6 to 8: play and filter rhythms, rhythm tempo, attack and the rhythm flag. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
+public class PlayRhythmJobsTest {
+    static final int ATTACK = 2131230952, FLAG = 2131231808;
+
+    /** What the engine gets to start a rhythm. */
+    static String rhythm(int rawResId, float tempo, double start, double end, boolean flag) {
+        return "openStartPlayingRhythm[" + PlayJobs.range(rawResId) + ", " + (double) tempo + ", " + start + ", " + end + ", " + flag + "]";
+    }
+
+    @After
+    public void unsubscribe() {
+        if (MainActivity.This != null)
+            BillingManager.getInstance(MainActivity.This).setSubscribed(false);
+    }
+
+    @Test
+    public void aRhythmRowPlaysAndStopsAndTheSearchFieldFiltersTheRows() {
+        MainActivity activity = PlayJobs.start();
+        ControlPanel panel = MainActivity.getControlPanel(activity);
+        Engine.calls.clear();
+
+        PlayJobs.tapRow(panel.rightList, 0);
+        assertEquals(rhythm(R.raw.alaturka_01, 1f, 2927, 5854, true), Engine.last("openStartPlayingRhythm"));
+        PlayJobs.tapRow(panel.rightList, 0);
+        assertEquals("stopRhythm[false]", Engine.last("stopRhythm"));
+
+        // The search field is shown once the subscription is active.
+        BillingManager.getInstance(activity).setSubscribed(true);
+        ShadowLooper.idleMainLooper();
+        EditText search = null;
+        for (int i = 0; i < panel.getChildCount(); i++)
+            if (panel.getChildAt(i) instanceof EditText)
+                search = (EditText) panel.getChildAt(i);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("pop0");
+        assertEquals(2, panel.rightList.getAdapter().getCount());
+        assertTrue(((String) panel.rightList.getAdapter().getItem(0)).endsWith(" Pop01"));
+        assertTrue(((String) panel.rightList.getAdapter().getItem(1)).endsWith(" Pop02"));
+        PlayJobs.tapRow(panel.rightList, 1);
+        assertEquals(rhythm(R.raw.pop02, 1f, 930, 2860, true), Engine.last("openStartPlayingRhythm"));
+    }
+
+    @Test
+    public void turningTheKnobSetsTheRhythmTempo() {
+        ControlPanel panel = MainActivity.getControlPanel(PlayJobs.start());
+        RotaryKnob knob = panel.volumeKnob;
+        float x = knob.getWidth() / 2f;
+        Engine.calls.clear();
+
+        // Straight up is the middle of the knob's 300 degree sweep: index 50 of 0..100, tempo
+        // 50 + 50 * 150 / 100 = 125 %.
+        knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {1f}, x, 0));
+        knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_MOVE, new float[] {1f}, x, 0));
+        knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_MOVE, new float[] {1f}, x, 0));
+        knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_UP, new float[] {1f}, x, 0));
+        assertEquals("setTempo[1.25]", Engine.last("setTempo"));
+        PlayJobs.tapRow(panel.rightList, 0);
+        assertEquals(rhythm(R.raw.alaturka_01, 1.25f, 2927, 5854, true), Engine.last("openStartPlayingRhythm"));
+    }
+
+    @Test
+    public void attackReachesTheEngineAndTheFlagButtonTurnsTheRhythmFlagOff() {
+        ControlPanel panel = MainActivity.getControlPanel(PlayJobs.start());
+        Engine.calls.clear();
+
+        PlayJobs.button(panel, ATTACK).performClick();
+        assertEquals("[attack[true]]", Engine.callsOf("attack").toString());
+        PlayJobs.button(panel, FLAG).performClick();
+        PlayJobs.tapRow(panel.rightList, 0);
+        assertEquals(rhythm(R.raw.alaturka_01, 1f, 2927, 5854, false), Engine.last("openStartPlayingRhythm"));
+    }
+}
