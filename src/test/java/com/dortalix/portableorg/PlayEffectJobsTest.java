@@ -74,6 +74,7 @@ public class PlayEffectJobsTest {
         PlayJobs.button(panel, FADE_OUT).performClick();
         PlayJobs.sleep(350);
         PlayJobs.button(panel, FADE_IN).performClick();
+        PlayJobs.sleep(50);
         int count = Engine.callsOf("setFadeVolume").size();
         PlayJobs.sleep(350);
         assertEquals(count, Engine.callsOf("setFadeVolume").size());

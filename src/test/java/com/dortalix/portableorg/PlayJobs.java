@@ -13,6 +13,7 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** Starts the app as StartTest does and drives it as a user would, for the playing-job tests. */
@@ -30,20 +31,18 @@ final class PlayJobs {
         return activity;
     }
 
-    /** Waits until no PitchPlayer worker is loading samples, then runs what it posted. */
+    /** Waits until the PitchPlayer's last worker has loaded its samples, then runs what it posted. */
     static void awaitSamples() {
-        long end = System.currentTimeMillis() + 60_000;
-        while (loading() && System.currentTimeMillis() < end)
-            sleep(10);
+        try {
+            Field worker = PitchPlayer.class.getDeclaredField("worker");
+            worker.setAccessible(true);
+            Thread thread = (Thread) worker.get(PitchPlayer.instance);
+            if (thread != null)
+                thread.join(60_000);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
         ShadowLooper.idleMainLooper();
-    }
-
-    private static boolean loading() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-            for (StackTraceElement frame : stack)
-                if (frame.getClassName().startsWith(PitchPlayer.class.getName()) && frame.getMethodName().equals("run"))
-                    return true;
-        return PitchPlayer.instance.busy;
     }
 
     static void sleep(long ms) {

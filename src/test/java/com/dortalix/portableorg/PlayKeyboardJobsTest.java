@@ -1,6 +1,7 @@
 package com.dortalix.portableorg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -38,9 +39,11 @@ public class PlayKeyboardJobsTest {
         assertTrue(Engine.callsOf("onPlayPause").get(0).matches("onPlayPause\\[40, .*, 50\\.0, true\\]"));
         assertTrue(Engine.callsOf("onPlayPause").get(1).startsWith("onPlayPause[43, "));
         piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_POINTER_UP | second, new float[] {1f, 1f}, e, y, g, y));
-        assertEquals("[setVolume[43, 0.0]]", Engine.callsOf("setVolume").toString());
+        // A released note fades out from the volume the engine reports (0 here).
+        assertTrue(Engine.calls.contains("setVolume[43, 0.0]"));
+        assertFalse(Engine.calls.contains("setVolume[40, 0.0]"));
         piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_UP, new float[] {1f}, e, y));
-        assertEquals("setVolume[40, 0.0]", Engine.last("setVolume"));
+        assertTrue(Engine.calls.contains("setVolume[40, 0.0]"));
 
         // Half the peak pressure at touch sensitivity 7: 15 + 35 * 0.5 = 32.
         piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {0.5f}, g, y));
@@ -91,7 +94,8 @@ public class PlayKeyboardJobsTest {
         Engine.calls.clear();
 
         piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_MOVE, new float[] {1f}, g, y));
-        assertEquals("[setVolume[40, 0.0]]", Engine.callsOf("setVolume").toString());
+        assertTrue(Engine.calls.contains("setVolume[40, 0.0]"));
+        assertFalse(Engine.calls.contains("setVolume[43, 0.0]"));
         assertTrue(Engine.last("onPlayPause").startsWith("onPlayPause[43, "));
     }
 

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +24,6 @@ public class PlayRhythmJobsTest {
         return "openStartPlayingRhythm[" + PlayJobs.range(rawResId) + ", " + (double) tempo + ", " + start + ", " + end + ", " + flag + "]";
     }
 
-    @After
-    public void unsubscribe() {
-        if (MainActivity.This != null)
-            BillingManager.getInstance(MainActivity.This).setSubscribed(false);
-    }
-
     @Test
     public void aRhythmRowPlaysAndStopsAndTheSearchFieldFiltersTheRows() {
         MainActivity activity = PlayJobs.start();
@@ -44,6 +37,14 @@ public class PlayRhythmJobsTest {
 
         // The search field is shown once the subscription is active.
         BillingManager.getInstance(activity).setSubscribed(true);
+        try {
+            assertTheSearchFieldFiltersTheRows(panel);
+        } finally {
+            BillingManager.getInstance(activity).setSubscribed(false);
+        }
+    }
+
+    static void assertTheSearchFieldFiltersTheRows(ControlPanel panel) {
         ShadowLooper.idleMainLooper();
         EditText search = null;
         for (int i = 0; i < panel.getChildCount(); i++)
@@ -65,11 +66,13 @@ public class PlayRhythmJobsTest {
         float x = knob.getWidth() / 2f;
         Engine.calls.clear();
 
+        // The knob reports each move with the index of the move before, and skips the report after
+        // the tempo sets it; of three moves to one point, the last report is that point's index.
         // Straight up is the middle of the knob's 300 degree sweep: index 50 of 0..100, tempo
         // 50 + 50 * 150 / 100 = 125 %.
         knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {1f}, x, 0));
-        knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_MOVE, new float[] {1f}, x, 0));
-        knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_MOVE, new float[] {1f}, x, 0));
+        for (int i = 0; i < 3; i++)
+            knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_MOVE, new float[] {1f}, x, 0));
         knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_UP, new float[] {1f}, x, 0));
         assertEquals("setTempo[1.25]", Engine.last("setTempo"));
         PlayJobs.tapRow(panel.rightList, 0);
