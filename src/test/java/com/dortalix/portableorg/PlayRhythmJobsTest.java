@@ -80,6 +80,17 @@ public class PlayRhythmJobsTest {
     }
 
     @Test
+    public void theKnobIgnoresTouchesBelowItsSweep() {
+        RotaryKnob knob = MainActivity.getControlPanel(PlayJobs.start()).volumeKnob;
+        float x = knob.getWidth() / 2f, y = knob.getHeight();
+        Engine.calls.clear();
+
+        for (int i = 0; i < 3; i++)
+            knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_MOVE, new float[] {1f}, x, y));
+        assertTrue(Engine.callsOf("setTempo").isEmpty());
+    }
+
+    @Test
     public void attackReachesTheEngineAndTheFlagButtonTurnsTheRhythmFlagOff() {
         ControlPanel panel = MainActivity.getControlPanel(PlayJobs.start());
         Engine.calls.clear();
