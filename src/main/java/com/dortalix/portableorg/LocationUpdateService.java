@@ -398,7 +398,7 @@ public class LocationUpdateService extends Service {
                         this, "LocationServiceChannel"
                 )
                         .setContentTitle( getString(R.string.app_name))
-                        .setContentTitle( "Discover music in "+city)
+                        .setContentText( "Discover music in "+city)
                         .setSmallIcon(R.mipmap.app_icon)
                         .setContentIntent( pendingIntent )
                         .build()

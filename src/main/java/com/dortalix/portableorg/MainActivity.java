@@ -881,15 +881,17 @@ public class MainActivity extends AbstractSingleMidiActivity {
 
 		Log.v("ConsentMap", consent.toString());
 		
-		// The ad manager is initialized on both branches; only the consent value passed to CAS
-		// differs, 1 when the entry is true and 2 when it is missing or false.
+		// The ad manager, when present, is initialized on both branches; only the consent value
+		// passed to CAS differs, 1 when the entry is true and 2 when it is missing or false.
 		if (consent.get("Xl5r0JzP") != null &&
 			consent.get("Xl5r0JzP")) {
-			adManager.initialize();
+			if (adManager != null)
+				adManager.initialize();
 			Log.v("UCConsent_CAS", "true");
 			CAS.settings.setUserConsent(1);
 		} else {
-			adManager.initialize();
+			if (adManager != null)
+				adManager.initialize();
 			CAS.settings.setUserConsent(2);
 			Log.v("UCConsent_CAS", "false");
 		}
@@ -910,7 +912,7 @@ public class MainActivity extends AbstractSingleMidiActivity {
         
         try {
 			DataCollector collector = new DataCollector("YOUR_DEVICEATLAS_LICENSE_KEY");
-			collector.registerCallback(new DataSender(a, new DataSenderCallback() {
+			DataSender sender = new DataSender(a, new DataSenderCallback() {
 
 				// Collection complete; remember when it was sent.
 				@Override
@@ -924,7 +926,12 @@ public class MainActivity extends AbstractSingleMidiActivity {
 
 				@Override
 				public void statusUpdate(String message) { }
-			}));
+			});
+			// A run can point the sender at another collector through this preference.
+			String endpoint = ConsentManager2.getPreferences(context).getString("DEVICEATLAS_ENDPOINT", null);
+			if (endpoint != null)
+				sender.setDataCollectorEndpoint(endpoint);
+			collector.registerCallback(sender);
 
 			// Run the collector.
 			collector.collectStats();
