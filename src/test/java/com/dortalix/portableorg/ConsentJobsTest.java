@@ -115,6 +115,19 @@ public class ConsentJobsTest {
     }
 
     @Test
+    public void withCoarseLocationDeniedTheChainAsksForItOnceFineIsGranted() {
+        AppScreens.grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        MainActivity activity = AppScreens.start();
+        AppScreens.answerPermissions(activity, 103, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, false);
+        AppScreens.answerNotice(WEPLAN, true);
+        AppScreens.answerPermissions(activity, 101, new String[]{FINE}, true);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, request.requestedPermissions);
+    }
+
+    @Test
     public void choicesAnsweredWhileTheMainScreenIsRebuiltStillSetTheAdsConsent() {
         AppScreens.startWithAudioPermissions();
         // The system builds the main screen again; its set-up (and the ad helper) is still posted.
