@@ -144,8 +144,8 @@ public class LCDMenuPage extends ViewGroup {
                             LCDDisplay.instance.showPage(val);
                             break;
                         case 11:
-                            // Opens the file list at the last saved song path, which is null until
-                            // a song has been saved on the rename page.
+                            // Shares the last saved song, as the Panel grid's tag 11 does; the path is
+                            // null until a song has been saved on the rename page.
                             MainActivity.instance.shareAudio(LCDRenamePage.instance.lastPath);
                             break;
                         case 12:
