@@ -22,7 +22,7 @@ public class AdsJobsTest {
 
     /** The options menu's promo item opens the promo screen. */
     static AdsActivity openPromo() {
-        MainActivity main = AppScreens.start();
+        MainActivity main = OrganRun.start();
         main.onOptionsItemSelected(new RoboMenuItem(2));
         Intent promo = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(AdsActivity.class, promo).setup().get();
@@ -49,7 +49,7 @@ public class AdsJobsTest {
         studio.packageName = "com.dortalix.audiostudio";
         studio.applicationInfo = new ApplicationInfo();
         studio.applicationInfo.packageName = studio.packageName;
-        shadowOf(AppScreens.app().getPackageManager()).installPackage(studio);
+        shadowOf(OrganRun.app().getPackageManager()).installPackage(studio);
         AdsActivity promo = openPromo();
 
         promo.findViewById(R.id.adImageView).performClick();

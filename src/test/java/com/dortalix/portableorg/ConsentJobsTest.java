@@ -55,7 +55,7 @@ public class ConsentJobsTest {
 
     @Before
     public void firstInstall() {
-        AppScreens.noChoicesYet();
+        OrganRun.noChoicesYet();
         // The SDK stand-ins keep their state in the JVM: each starts opposite to the choices below.
         CRMeasurementSDK.stopMeasuring(null);
         HISourceKit.getInstance().recordWithAPIKey("key", null);
@@ -66,14 +66,14 @@ public class ConsentJobsTest {
 
     @Test
     public void theChoicesSwitchEachSdkAndTheLocationRequestsFollowInTurn() {
-        MainActivity activity = AppScreens.start();
+        MainActivity activity = OrganRun.start();
         ShadowActivity screen = shadowOf(activity);
         assertEquals(103, screen.getLastRequestedPermission().requestCode);
 
         // The user grants the start permissions: the consent notice comes up and is answered.
-        AppScreens.answerPermissions(activity, 103, AppScreens.AUDIO_PERMISSIONS, true);
+        OrganRun.answerPermissions(activity, 103, OrganRun.AUDIO_PERMISSIONS, true);
         assertTrue(AppConsentSDK.isSdkInitialized());
-        AppScreens.answerNotice(OBRAZO, true, HUQ, false, WEPLAN, true, ADS, true, DEVICE_ATLAS, false);
+        OrganRun.answerNotice(OBRAZO, true, HUQ, false, WEPLAN, true, ADS, true, DEVICE_ATLAS, false);
 
         // Ads start with the consent given; the data SDKs wait for the answer on fine location.
         assertEquals(1, CAS.settings.getUserConsent());
@@ -83,12 +83,12 @@ public class ConsentJobsTest {
         assertFalse(Weplan.Sdk.isEnabled());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION, true);
-        AppScreens.answerPermissions(activity, 101, new String[]{FINE}, true);
+        OrganRun.answerPermissions(activity, 101, new String[]{FINE}, true);
 
         assertTrue(CRMeasurementSDK.isMeasuring());
         assertFalse(HISourceKit.getInstance().isRecording());
         assertTrue(Weplan.Sdk.isEnabled());
-        Intent service = shadowOf(AppScreens.app()).getNextStartedService();
+        Intent service = shadowOf(OrganRun.app()).getNextStartedService();
         assertEquals(LocationUpdateService.class.getName(), service.getComponent().getClassName());
         // Then the background location dialog; its OK asks for background location (102).
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,28 +99,28 @@ public class ConsentJobsTest {
 
     @Test
     public void deniedLocationStillAppliesTheChoicesAndAsksNoMore() {
-        MainActivity activity = AppScreens.startWithAudioPermissions();
-        AppScreens.answerNotice(WEPLAN, true, ADS, false);
+        MainActivity activity = OrganRun.startWithAudioPermissions();
+        OrganRun.answerNotice(WEPLAN, true, ADS, false);
         assertEquals(2, CAS.settings.getUserConsent());
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         ShadowAlertDialog.reset();
-        AppScreens.answerPermissions(activity, 101, new String[]{FINE}, false);
+        OrganRun.answerPermissions(activity, 101, new String[]{FINE}, false);
 
         assertTrue(Weplan.Sdk.isEnabled());
         assertFalse(HISourceKit.getInstance().isRecording());
         assertTrue(ConsentManager2.isForegroundDecided(activity));
-        assertNull(shadowOf(AppScreens.app()).getNextStartedService());
+        assertNull(shadowOf(OrganRun.app()).getNextStartedService());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void withCoarseLocationDeniedTheChainAsksForItOnceFineIsGranted() {
-        AppScreens.grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        MainActivity activity = AppScreens.start();
-        AppScreens.answerPermissions(activity, 103, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, false);
-        AppScreens.answerNotice(WEPLAN, true);
-        AppScreens.answerPermissions(activity, 101, new String[]{FINE}, true);
+        OrganRun.grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        MainActivity activity = OrganRun.start();
+        OrganRun.answerPermissions(activity, 103, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, false);
+        OrganRun.answerNotice(WEPLAN, true);
+        OrganRun.answerPermissions(activity, 101, new String[]{FINE}, true);
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
@@ -129,11 +129,11 @@ public class ConsentJobsTest {
 
     @Test
     public void choicesAnsweredWhileTheMainScreenIsRebuiltStillSetTheAdsConsent() {
-        AppScreens.startWithAudioPermissions();
+        OrganRun.startWithAudioPermissions();
         // The system builds the main screen again; its set-up (and the ad helper) is still posted.
         Robolectric.buildActivity(MainActivity.class).create();
 
-        AppScreens.answerNotice(ADS, true);
+        OrganRun.answerNotice(ADS, true);
 
         assertEquals(1, CAS.settings.getUserConsent());
     }
@@ -159,18 +159,13 @@ public class ConsentJobsTest {
         collector.start();
         try {
             aDeviceClock();
-            AppScreens.prefs().edit().putString("DEVICEATLAS_ENDPOINT",
+            OrganRun.prefs().edit().putString("DEVICEATLAS_ENDPOINT",
                     "http://127.0.0.1:" + collector.getAddress().getPort() + "/collector/").commit();
-            MainActivity activity = AppScreens.startWithAudioPermissions();
-            AppScreens.answerNotice(DEVICE_ATLAS, true);
+            MainActivity activity = OrganRun.startWithAudioPermissions();
+            OrganRun.answerNotice(DEVICE_ATLAS, true);
 
             // Collection runs on its own threads and hands its data back on the main thread.
-            long end = System.currentTimeMillis() + 60_000;
-            while (ConsentManager2.getDeviceAtlasTimestamp(activity) == 0 && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
-            assertTrue(ConsentManager2.getDeviceAtlasTimestamp(activity) > 0);
+            assertTrue(OrganRun.await(() -> ConsentManager2.getDeviceAtlasTimestamp(activity) > 0));
             assertEquals(1, posts.size());
             assertTrue(posts.get(0), posts.get(0).startsWith("POST {") && posts.get(0).contains("\"info\""));
         } finally {
@@ -195,13 +190,13 @@ public class ConsentJobsTest {
         CollectionRuns.count = 0;
         aDeviceClock();
         long hour = 60 * 60 * 1000;
-        ConsentManager2.setDeviceAtlasTimestamp(AppScreens.app(), ShadowSystem.currentTimeMillis() - 23 * hour);
-        AppScreens.startWithAudioPermissions();
-        AppScreens.answerNotice(DEVICE_ATLAS, true);
+        ConsentManager2.setDeviceAtlasTimestamp(OrganRun.app(), ShadowSystem.currentTimeMillis() - 23 * hour);
+        OrganRun.startWithAudioPermissions();
+        OrganRun.answerNotice(DEVICE_ATLAS, true);
         assertEquals(0, CollectionRuns.count);
 
-        ConsentManager2.setDeviceAtlasTimestamp(AppScreens.app(), ShadowSystem.currentTimeMillis() - 25 * hour);
-        AppScreens.answerNotice(DEVICE_ATLAS, true, WEPLAN, true);
+        ConsentManager2.setDeviceAtlasTimestamp(OrganRun.app(), ShadowSystem.currentTimeMillis() - 25 * hour);
+        OrganRun.answerNotice(DEVICE_ATLAS, true, WEPLAN, true);
         assertEquals(1, CollectionRuns.count);
     }
 }

@@ -36,15 +36,15 @@ public class LocationJobsTest {
 
     /** The app starts with location granted; its service starts as the system starts it. */
     static LocationUpdateService startService() {
-        AppScreens.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppScreens.start();
-        Intent started = shadowOf(AppScreens.app()).getNextStartedService();
+        OrganRun.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        OrganRun.start();
+        Intent started = shadowOf(OrganRun.app()).getNextStartedService();
         return Robolectric.buildService(LocationUpdateService.class, started).create().startCommand(0, 1).get();
     }
 
     @Test
     public void aLocationKeepsItsPlaceNamesAndTheNotificationTellsOfThem() {
-        AppScreens.prefs().edit().putBoolean("LOCATION_NOTIFICATION_ENABLED", true).commit();
+        OrganRun.prefs().edit().putBoolean("LOCATION_NOTIFICATION_ENABLED", true).commit();
         LocationUpdateService service = startService();
         PlayServices.addresses.add(PlayServices.address("Enge", "Zurich District", "Canton of Zurich", "Zurich", "CH"));
 
@@ -52,7 +52,7 @@ public class LocationJobsTest {
 
         assertTrue(LocationUpdateService.getLocationNames().containsAll(Arrays.asList(
                 "Enge", "Zurich District", "Canton of Zurich", "Zurich", "Switzerland", "German", "French", "Italian")));
-        assertTrue(AppScreens.prefs().getString("PREF_ADDRESS", "").contains("Zurich District"));
+        assertTrue(OrganRun.prefs().getString("PREF_ADDRESS", "").contains("Zurich District"));
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Portable Organ", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Discover music in Enge Zurich District Canton of Zurich Zurich Switzerland",

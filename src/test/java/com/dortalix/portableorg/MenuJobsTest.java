@@ -12,9 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,11 +135,11 @@ public class MenuJobsTest {
     public void job22_websiteAndMusicBrowserButtons() {
         ControlPanel panel = MainActivity.getControlPanel(activity);
 
-        ((View) OrganRun.field(panel, "websiteButton")).performClick();
+        OrganRun.click(panel, "websiteButton");
         Intent site = OrganRun.nextStarted();
         assertEquals("https://www.music-apps.example", site.getDataString());
         assertTrue((site.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        ((View) OrganRun.field(panel, "musicBrowserButton")).performClick();
+        OrganRun.click(panel, "musicBrowserButton");
         assertEquals(MusicBrowser.class.getName(), startedClass());
     }
 
@@ -153,21 +150,9 @@ public class MenuJobsTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/examplestudio/")),
                 browser());
 
-        ((View) OrganRun.field(MainActivity.getControlPanel(activity), "websiteButton")).performClick();
+        OrganRun.click(MainActivity.getControlPanel(activity), "websiteButton");
 
         assertEquals("https://www.instagram.com/examplestudio/", viewed());
-    }
-
-    private static Button button(View view, String label) {
-        if (view instanceof Button && label.contentEquals(((Button) view).getText()))
-            return (Button) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), label);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test
@@ -177,7 +162,7 @@ public class MenuJobsTest {
         assertTrue(dialog instanceof ExitDialog && dialog.isShowing());
         assertFalse(activity.isFinishing());
 
-        button(dialog.getWindow().getDecorView(), activity.getString(R.string.ok)).performClick();
+        OrganRun.button(dialog.getWindow().getDecorView(), activity.getString(R.string.ok)).performClick();
         ShadowLooper.idleMainLooper();
 
         assertFalse(dialog.isShowing());
@@ -189,7 +174,7 @@ public class MenuJobsTest {
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
 
-        button(dialog.getWindow().getDecorView(), activity.getString(R.string.cancel)).performClick();
+        OrganRun.button(dialog.getWindow().getDecorView(), activity.getString(R.string.cancel)).performClick();
         ShadowLooper.idleMainLooper();
 
         assertFalse(dialog.isShowing());

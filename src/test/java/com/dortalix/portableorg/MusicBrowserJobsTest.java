@@ -29,7 +29,7 @@ public class MusicBrowserJobsTest {
     @Test
     public void eachProviderSearchesThePickedPlaceAndClearAsksFirst() {
         // The location service kept two names; started again, it loads them.
-        AppScreens.prefs().edit().putString("PREF_ADDRESS", "[\"Zurich\",\"Switzerland\"]").commit();
+        OrganRun.prefs().edit().putString("PREF_ADDRESS", "[\"Zurich\",\"Switzerland\"]").commit();
         Robolectric.buildService(LocationUpdateService.class).create();
         MusicBrowser browser = Robolectric.buildActivity(MusicBrowser.class).setup().get();
         ListView list = browser.findViewById(R.id.listView);
@@ -59,6 +59,6 @@ public class MusicBrowserJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getCount());
         assertTrue(LocationUpdateService.getLocationNames().isEmpty());
-        assertEquals("[]", AppScreens.prefs().getString("PREF_ADDRESS", null));
+        assertEquals("[]", OrganRun.prefs().getString("PREF_ADDRESS", null));
     }
 }

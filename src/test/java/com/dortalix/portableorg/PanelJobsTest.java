@@ -1,13 +1,13 @@
 package com.dortalix.portableorg;
 
-import static com.dortalix.portableorg.OrganUser.arg;
-import static com.dortalix.portableorg.OrganUser.click;
+import static com.dortalix.portableorg.OrganRun.arg;
+import static com.dortalix.portableorg.OrganRun.click;
+import static com.dortalix.portableorg.OrganRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
@@ -15,12 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import androidx.preference.PreferenceManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
@@ -32,28 +29,24 @@ import java.util.Set;
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PanelJobsTest {
 
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     /** Touches slider i of the panel where it shows the given progress (the top is the maximum). */
     static void slide(SliderPanel panel, int i, int progress) {
         SeekBar slider = panel.sliders[i];
         float y = (slider.getMax() - progress + 0.5f) * slider.getHeight() / slider.getMax();
-        OrganUser.touch(slider, MotionEvent.ACTION_DOWN, 1, y);
+        OrganRun.touch(slider, MotionEvent.ACTION_DOWN, 1, y);
         assertEquals(progress, slider.getProgress());
     }
 
     /** Presses a button of the menu grid, as its touch listener expects. */
     static void pressMenu(int tag) {
         View button = InstrumentPanel.instance.headerPanel.buttons[tag - 1];
-        OrganUser.touch(button, MotionEvent.ACTION_DOWN, 1, 1);
-        OrganUser.touch(button, MotionEvent.ACTION_UP, 1, 1);
+        OrganRun.touch(button, MotionEvent.ACTION_DOWN, 1, 1);
+        OrganRun.touch(button, MotionEvent.ACTION_UP, 1, 1);
     }
 
     @Test
     public void job16_theMenuGridOpensEachPanel() {
-        ControlPanel panel = MainActivity.getControlPanel(OrganUser.start());
+        ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         InstrumentPanel panels = InstrumentPanel.instance;
         click(panel, "resetButton");
         assertTrue(panels.headerPanel.isShown());
@@ -74,7 +67,7 @@ public class PanelJobsTest {
 
     @Test
     public void job17_slidersReachTheEngineAndThePanelSettingsAndPersist() {
-        OrganUser.start();
+        OrganRun.start();
         InstrumentPanel panels = InstrumentPanel.instance;
         slide(panels.keysPanel, 3, 0);          // 396 Hz
         slide(panels.trackPanel, 1, 5);         // instrument volume 0.5
@@ -87,23 +80,23 @@ public class PanelJobsTest {
         slide(panels.sliderPanel, 1, 19);       // sustain 2.0 (x 100 ms)
         slide(panels.sliderPanel, 2, 3);        // touch sensitivity 3
         slide(panels.sliderPanel, 3, 2);        // key labels: letters
-        OrganUser.settle();
+        OrganRun.awaitSamples();
         String[] engine = {"setFrequencyShift[0.9]", "setInstrumentVolume[0.5]", "setReverb[0.6, 0.8, 0.5, 0.5]",
                 "setEcho[0.3", "setEqualizer[2.0, 1.0, 1.0]", "setFX[0.5, 0.0, 0.0, 500.0]"};
         assertReached(engine, Color.argb(150, 200, 70, 120));
         assertEquals(60, prefs().getInt("PREF_REVERB", 0));
 
-        OrganUser.start();
+        OrganRun.start();
         assertReached(engine, Color.argb(150, 200, 70, 120));
     }
 
     static void assertReached(String[] engine, int colour) {
         for (String call : engine)
             assertTrue(call, Engine.last(call.substring(0, call.indexOf('['))).startsWith(call));
-        View background = OrganUser.part(ControlPanel.instance, "backgroundView");
+        View background = OrganRun.field(ControlPanel.instance, "backgroundView");
         assertEquals(colour, ((ColorDrawable) background.getBackground()).getColor());
         PianoView piano = PianoView.instance;
-        assertEquals(20, (int) OrganUser.part(piano, "keysPerScreen"));
+        assertEquals(20, (int) OrganRun.field(piano, "keysPerScreen"));
         assertEquals(20, prefs().getInt("audiospiano_visible_key", 0));
         assertEquals(2.0f, PitchPlayer.instance.timerDelay, 0);
         PianoKey key = (PianoKey) piano.keyViews.get(40);
@@ -113,7 +106,7 @@ public class PanelJobsTest {
 
     @Test
     public void job18_helperButtonsStepTheLastSliderResetThePanelAndCyclePanels() {
-        ControlPanel panel = MainActivity.getControlPanel(OrganUser.start());
+        ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         InstrumentPanel panels = InstrumentPanel.instance;
         pressMenu(5);
         slide(panels.volumePanel, 0, 60);
@@ -138,7 +131,7 @@ public class PanelJobsTest {
 
     @Test
     public void theResetButtonLeavesTheFxPanelAloneWhileTheDualInstrumentsShow() {
-        ControlPanel panel = MainActivity.getControlPanel(OrganUser.start());
+        ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         InstrumentPanel panels = InstrumentPanel.instance;
         slide(panels.fxPanel, 0, 5);
         click(panel, "startButton");
@@ -151,14 +144,14 @@ public class PanelJobsTest {
 
     @Test
     public void echoStartsAtOneBeat() {
-        OrganUser.start();
+        OrganRun.start();
         assertEquals("1.0", arg(Engine.last("setEcho"), 3));
     }
 
     @Test
     public void aSavedTransposeIsWhatTheEngineLoadsAtStart() {
         prefs().edit().putInt("PREF_PITCH", 10).commit();   // -2 semitones
-        OrganUser.start();
+        OrganRun.start();
         PitchPlayer player = PitchPlayer.instance;
         List<String> opened = Engine.callsOf("openSample");
         assertFalse(opened.isEmpty());

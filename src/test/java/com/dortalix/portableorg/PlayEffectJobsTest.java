@@ -21,7 +21,7 @@ public class PlayEffectJobsTest {
     static float[] awaitFadeVolume(String last) {
         long end = System.currentTimeMillis() + 10_000;
         while (!("setFadeVolume[" + last + "]").equals(Engine.last("setFadeVolume")) && System.currentTimeMillis() < end)
-            PlayJobs.sleep(20);
+            OrganRun.sleep(20);
         List<String> calls = Engine.callsOf("setFadeVolume");
         float[] volumes = new float[calls.size()];
         for (int i = 0; i < volumes.length; i++)
@@ -31,10 +31,10 @@ public class PlayEffectJobsTest {
 
     @Test
     public void fadeOutLowersTheVolumeToSilenceThenRestoresItAndFadeInRaisesIt() {
-        ControlPanel panel = MainActivity.getControlPanel(PlayJobs.start());
+        ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         Engine.calls.clear();
 
-        PlayJobs.button(panel, FADE_OUT).performClick();
+        OrganRun.button(panel, FADE_OUT).performClick();
         float[] out = awaitFadeVolume("1.0");
         // About 4 s down in steps of 0.025, silence, then the volume back 1.5 s later.
         assertTrue(out.length > 40);
@@ -45,7 +45,7 @@ public class PlayEffectJobsTest {
         assertEquals("stopRhythm[true]", Engine.last("stopRhythm"));
 
         Engine.calls.clear();
-        PlayJobs.button(panel, FADE_IN).performClick();
+        OrganRun.button(panel, FADE_IN).performClick();
         float[] in = awaitFadeVolume("1.0");
         assertEquals(0f, in[0], 0f);
         assertTrue(in.length > 40);
@@ -55,28 +55,28 @@ public class PlayEffectJobsTest {
 
     @Test
     public void soundButtonsPlayTheirSoundsInTheirSlots() {
-        ControlPanel panel = MainActivity.getControlPanel(PlayJobs.start());
+        ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         Engine.calls.clear();
 
-        PlayJobs.button(panel, SOUND_A).performClick();
-        PlayJobs.button(panel, SOUND_B).performClick();
-        PlayJobs.button(panel, SOUND_C).performClick();
-        assertEquals("[openStartPlayingSound[0, " + PlayJobs.range(2131886125) + "], openStartPlayingSound[1, "
-                + PlayJobs.range(2131887588) + "], openStartPlayingSound[3, " + PlayJobs.range(2131886243) + "]]",
+        OrganRun.button(panel, SOUND_A).performClick();
+        OrganRun.button(panel, SOUND_B).performClick();
+        OrganRun.button(panel, SOUND_C).performClick();
+        assertEquals("[openStartPlayingSound[0, " + OrganRun.range(2131886125) + "], openStartPlayingSound[1, "
+                + OrganRun.range(2131887588) + "], openStartPlayingSound[3, " + OrganRun.range(2131886243) + "]]",
                 Engine.callsOf("openStartPlayingSound").toString());
     }
 
     @Test
     public void fadeInPressedDuringAFadeOutStopsItWhereItIs() {
-        ControlPanel panel = MainActivity.getControlPanel(PlayJobs.start());
+        ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         Engine.calls.clear();
 
-        PlayJobs.button(panel, FADE_OUT).performClick();
-        PlayJobs.sleep(350);
-        PlayJobs.button(panel, FADE_IN).performClick();
-        PlayJobs.sleep(50);
+        OrganRun.button(panel, FADE_OUT).performClick();
+        OrganRun.sleep(350);
+        OrganRun.button(panel, FADE_IN).performClick();
+        OrganRun.sleep(50);
         int count = Engine.callsOf("setFadeVolume").size();
-        PlayJobs.sleep(350);
+        OrganRun.sleep(350);
         assertEquals(count, Engine.callsOf("setFadeVolume").size());
         assertTrue(Float.parseFloat(Engine.last("setFadeVolume").replaceAll("setFadeVolume\\[|\\]", "")) > 0.8f);
     }

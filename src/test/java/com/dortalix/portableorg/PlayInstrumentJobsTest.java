@@ -22,16 +22,16 @@ public class PlayInstrumentJobsTest {
 
     /** What the engine gets for a note played at the pitch of its own sample. */
     static String sample(int note, int rawResId, boolean dual) {
-        return "openSample[" + note + ", " + PlayJobs.range(rawResId) + ", 1.0, " + dual + ", false]";
+        return "openSample[" + note + ", " + OrganRun.range(rawResId) + ", 1.0, " + dual + ", false]";
     }
 
     @Test
     public void pickingAnInstrumentHandsItsSamplesToTheEngine() {
-        ControlPanel panel = MainActivity.getControlPanel(PlayJobs.start());
+        ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         Engine.calls.clear();
 
-        PlayJobs.tapRow(panel.leftList, 2);
-        PlayJobs.awaitSamples();
+        OrganRun.tapRow(panel.leftList, 2);
+        OrganRun.awaitSamples();
         // Instrument 2 has its samples at notes 9..45; note 40 plays the sample made at note 40.
         assertTrue(Engine.calls.contains(sample(9, 2131886915, false)));
         assertTrue(Engine.calls.contains(sample(40, 2131886933, false)));
@@ -40,19 +40,19 @@ public class PlayInstrumentJobsTest {
 
     @Test
     public void unlicensedAPremiumRowCostsATokenAndWithNoneLeftShowsTheDialog() {
-        MainActivity activity = PlayJobs.start();
+        MainActivity activity = OrganRun.start();
         ControlPanel panel = MainActivity.getControlPanel(activity);
         ConsentManager2.setToken(activity, 1);
         Engine.calls.clear();
 
-        PlayJobs.tapRow(panel.leftList, 12);
-        PlayJobs.awaitSamples();
+        OrganRun.tapRow(panel.leftList, 12);
+        OrganRun.awaitSamples();
         assertEquals(0, ConsentManager2.getToken(activity));
         assertTrue(Engine.calls.contains(sample(19, 2131886945, false)));
 
         Engine.calls.clear();
-        PlayJobs.tapRow(panel.leftList, 17);
-        PlayJobs.awaitSamples();
+        OrganRun.tapRow(panel.leftList, 17);
+        OrganRun.awaitSamples();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(2131951824), shadowOf(dialog).getMessage().toString());
@@ -61,42 +61,42 @@ public class PlayInstrumentJobsTest {
 
     @Test
     public void theStartButtonOpensTheDualListWhoseRowPlaysWithEachKey() {
-        MainActivity activity = PlayJobs.start();
+        MainActivity activity = OrganRun.start();
         ControlPanel panel = MainActivity.getControlPanel(activity);
         PianoView piano = MainActivity.getPianoView(activity);
 
-        PlayJobs.button(panel, START).performClick();
-        PlayJobs.awaitSamples();
+        OrganRun.button(panel, START).performClick();
+        OrganRun.awaitSamples();
         InstrumentListView duals = InstrumentListView.instance;
         assertEquals(View.VISIBLE, duals.getVisibility());
         Engine.calls.clear();
-        PlayJobs.tapRow(duals.listView, 19);
-        PlayJobs.awaitSamples();
+        OrganRun.tapRow(duals.listView, 19);
+        OrganRun.awaitSamples();
         // Dual instrument 19 has a sample made at note 16.
         assertTrue(Engine.calls.contains(sample(16, 2131887628, true)));
 
         float x = PlayKeyboardJobsTest.xOf(piano, 40), y = piano.getHeight() - 10;
-        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {1f}, x, y));
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_DOWN, new float[] {1f}, x, y));
         assertTrue(Engine.last("onPlayPause").startsWith("onPlayPause[40, "));
         assertTrue(Engine.last("onPlayPauseDual").startsWith("onPlayPauseDual[40, "));
     }
 
     @Test
     public void tappingTheDualRowInUseAgainLeavesTheKeysWithoutDual() {
-        MainActivity activity = PlayJobs.start();
+        MainActivity activity = OrganRun.start();
         PianoView piano = MainActivity.getPianoView(activity);
         float x = PlayKeyboardJobsTest.xOf(piano, 40), y = piano.getHeight() - 10;
-        PlayJobs.button(MainActivity.getControlPanel(activity), START).performClick();
-        PlayJobs.awaitSamples();
-        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {1f}, x, y));
-        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_UP, new float[] {1f}, x, y));
+        OrganRun.button(MainActivity.getControlPanel(activity), START).performClick();
+        OrganRun.awaitSamples();
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_DOWN, new float[] {1f}, x, y));
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_UP, new float[] {1f}, x, y));
         assertEquals(1, Engine.callsOf("onPlayPauseDual").size());
 
         // The start button picked row 18.
-        PlayJobs.tapRow(InstrumentListView.instance.listView, 18);
-        PlayJobs.awaitSamples();
+        OrganRun.tapRow(InstrumentListView.instance.listView, 18);
+        OrganRun.awaitSamples();
         Engine.calls.clear();
-        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {1f}, x, y));
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_DOWN, new float[] {1f}, x, y));
         assertTrue(Engine.last("onPlayPause").startsWith("onPlayPause[40, "));
         assertTrue(Engine.callsOf("onPlayPauseDual").isEmpty());
     }

@@ -12,8 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-
 /** Issue 7, jobs 2 and 3: play keys by touch, scroll the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
@@ -29,24 +27,24 @@ public class PlayKeyboardJobsTest {
 
     @Test
     public void twoFingersPlayTwoKeysAndASofterTouchPlaysSofter() {
-        PianoView piano = MainActivity.getPianoView(PlayJobs.start());
+        PianoView piano = MainActivity.getPianoView(OrganRun.start());
         float e = xOf(piano, 40), g = xOf(piano, 43), y = piano.getHeight() - 10;
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         Engine.calls.clear();
 
-        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {1f}, e, y));
-        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_POINTER_DOWN | second, new float[] {1f, 1f}, e, y, g, y));
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_DOWN, new float[] {1f}, e, y));
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_POINTER_DOWN | second, new float[] {1f, 1f}, e, y, g, y));
         assertTrue(Engine.callsOf("onPlayPause").get(0).matches("onPlayPause\\[40, .*, 50\\.0, true\\]"));
         assertTrue(Engine.callsOf("onPlayPause").get(1).startsWith("onPlayPause[43, "));
-        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_POINTER_UP | second, new float[] {1f, 1f}, e, y, g, y));
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_POINTER_UP | second, new float[] {1f, 1f}, e, y, g, y));
         // A released note fades out from the volume the engine reports (0 here).
         assertTrue(Engine.calls.contains("setVolume[43, 0.0]"));
         assertFalse(Engine.calls.contains("setVolume[40, 0.0]"));
-        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_UP, new float[] {1f}, e, y));
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_UP, new float[] {1f}, e, y));
         assertTrue(Engine.calls.contains("setVolume[40, 0.0]"));
 
         // Half the peak pressure at touch sensitivity 7: 15 + 35 * 0.5 = 32.
-        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {0.5f}, g, y));
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_DOWN, new float[] {0.5f}, g, y));
         assertTrue(Engine.last("onPlayPause").matches("onPlayPause\\[43, .*, 32\\.0, true\\]"));
         assertEquals(3, Engine.callsOf("onPlayPause").size());
     }
@@ -56,44 +54,40 @@ public class PlayKeyboardJobsTest {
         int first = piano.getScrollPosition() / piano.getKeyWidth();
         String bounds = Engine.last("setKeyBounds");
         assertTrue(bounds, bounds.startsWith("setKeyBounds[" + first + ", "));
-        Field bar = ControlPanel.class.getDeclaredField("keyboardView");
-        bar.setAccessible(true);
-        Field from = RangeBar.class.getDeclaredField("rangeFrom");
-        from.setAccessible(true);
-        assertEquals(first, from.getInt(bar.get(panel)));
+        assertEquals(first, (int) OrganRun.field(OrganRun.field(panel, "keyboardView"), "rangeFrom"));
     }
 
     @Test
     public void scrollButtonsMoveByAKeyOrAnOctaveAndTheBoundsFollow() throws Exception {
-        MainActivity activity = PlayJobs.start();
+        MainActivity activity = OrganRun.start();
         ControlPanel panel = MainActivity.getControlPanel(activity);
         PianoView piano = MainActivity.getPianoView(activity);
         int key = piano.getKeyWidth(), start = piano.getScrollPosition();
 
-        PlayJobs.button(panel, SCROLL_END).performClick();
+        OrganRun.button(panel, SCROLL_END).performClick();
         assertEquals(start + 7 * key, piano.getScrollPosition());
         assertBoundsFollow(panel, piano);
-        PlayJobs.button(panel, SCROLL_HOME).performClick();
-        PlayJobs.button(panel, SCROLL_HOME).performClick();
+        OrganRun.button(panel, SCROLL_HOME).performClick();
+        OrganRun.button(panel, SCROLL_HOME).performClick();
         assertEquals(start - 7 * key, piano.getScrollPosition());
         assertBoundsFollow(panel, piano);
-        PlayJobs.button(panel, SCROLL_RIGHT).performClick();
+        OrganRun.button(panel, SCROLL_RIGHT).performClick();
         assertEquals(start - 6 * key, piano.getScrollPosition());
         assertBoundsFollow(panel, piano);
-        PlayJobs.button(panel, SCROLL_LEFT).performClick();
-        PlayJobs.button(panel, SCROLL_LEFT).performClick();
+        OrganRun.button(panel, SCROLL_LEFT).performClick();
+        OrganRun.button(panel, SCROLL_LEFT).performClick();
         assertEquals(start - 8 * key, piano.getScrollPosition());
         assertBoundsFollow(panel, piano);
     }
 
     @Test
     public void aFingerSlidingToTheNextKeyReleasesTheFirst() {
-        PianoView piano = MainActivity.getPianoView(PlayJobs.start());
+        PianoView piano = MainActivity.getPianoView(OrganRun.start());
         float e = xOf(piano, 40), g = xOf(piano, 43), y = piano.getHeight() - 10;
-        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {1f}, e, y));
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_DOWN, new float[] {1f}, e, y));
         Engine.calls.clear();
 
-        piano.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_MOVE, new float[] {1f}, g, y));
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_MOVE, new float[] {1f}, g, y));
         assertTrue(Engine.calls.contains("setVolume[40, 0.0]"));
         assertFalse(Engine.calls.contains("setVolume[43, 0.0]"));
         assertTrue(Engine.last("onPlayPause").startsWith("onPlayPause[43, "));
@@ -101,19 +95,19 @@ public class PlayKeyboardJobsTest {
 
     @Test
     public void scrollingStopsAtBothEndsOfTheKeyboard() throws Exception {
-        MainActivity activity = PlayJobs.start();
+        MainActivity activity = OrganRun.start();
         ControlPanel panel = MainActivity.getControlPanel(activity);
         PianoView piano = MainActivity.getPianoView(activity);
         int last = piano.updateContentWidth() - panel.getWidth() + activity.getWheelWidth();
 
         for (int i = 0; i < 8; i++)
-            PlayJobs.button(panel, SCROLL_END).performClick();
-        PlayJobs.button(panel, SCROLL_RIGHT).performClick();
+            OrganRun.button(panel, SCROLL_END).performClick();
+        OrganRun.button(panel, SCROLL_RIGHT).performClick();
         assertEquals(last, piano.getScrollPosition());
         assertBoundsFollow(panel, piano);
         for (int i = 0; i < 8; i++)
-            PlayJobs.button(panel, SCROLL_HOME).performClick();
-        PlayJobs.button(panel, SCROLL_LEFT).performClick();
+            OrganRun.button(panel, SCROLL_HOME).performClick();
+        OrganRun.button(panel, SCROLL_LEFT).performClick();
         assertEquals(0, piano.getScrollPosition());
         assertBoundsFollow(panel, piano);
     }

@@ -21,18 +21,18 @@ public class PlayRhythmJobsTest {
 
     /** What the engine gets to start a rhythm. */
     static String rhythm(int rawResId, float tempo, double start, double end, boolean flag) {
-        return "openStartPlayingRhythm[" + PlayJobs.range(rawResId) + ", " + (double) tempo + ", " + start + ", " + end + ", " + flag + "]";
+        return "openStartPlayingRhythm[" + OrganRun.range(rawResId) + ", " + (double) tempo + ", " + start + ", " + end + ", " + flag + "]";
     }
 
     @Test
     public void aRhythmRowPlaysAndStopsAndTheSearchFieldFiltersTheRows() {
-        MainActivity activity = PlayJobs.start();
+        MainActivity activity = OrganRun.start();
         ControlPanel panel = MainActivity.getControlPanel(activity);
         Engine.calls.clear();
 
-        PlayJobs.tapRow(panel.rightList, 0);
+        OrganRun.tapRow(panel.rightList, 0);
         assertEquals(rhythm(R.raw.alaturka_01, 1f, 2927, 5854, true), Engine.last("openStartPlayingRhythm"));
-        PlayJobs.tapRow(panel.rightList, 0);
+        OrganRun.tapRow(panel.rightList, 0);
         assertEquals("stopRhythm[false]", Engine.last("stopRhythm"));
 
         // The search field is shown once the subscription is active.
@@ -55,13 +55,13 @@ public class PlayRhythmJobsTest {
         assertEquals(2, panel.rightList.getAdapter().getCount());
         assertTrue(((String) panel.rightList.getAdapter().getItem(0)).endsWith(" Pop01"));
         assertTrue(((String) panel.rightList.getAdapter().getItem(1)).endsWith(" Pop02"));
-        PlayJobs.tapRow(panel.rightList, 1);
+        OrganRun.tapRow(panel.rightList, 1);
         assertEquals(rhythm(R.raw.pop02, 1f, 930, 2860, true), Engine.last("openStartPlayingRhythm"));
     }
 
     @Test
     public void turningTheKnobSetsTheRhythmTempo() {
-        ControlPanel panel = MainActivity.getControlPanel(PlayJobs.start());
+        ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         RotaryKnob knob = panel.volumeKnob;
         float x = knob.getWidth() / 2f;
         Engine.calls.clear();
@@ -70,35 +70,35 @@ public class PlayRhythmJobsTest {
         // the tempo sets it; of three moves to one point, the last report is that point's index.
         // Straight up is the middle of the knob's 300 degree sweep: index 50 of 0..100, tempo
         // 50 + 50 * 150 / 100 = 125 %.
-        knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_DOWN, new float[] {1f}, x, 0));
+        knob.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_DOWN, new float[] {1f}, x, 0));
         for (int i = 0; i < 3; i++)
-            knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_MOVE, new float[] {1f}, x, 0));
-        knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_UP, new float[] {1f}, x, 0));
+            knob.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_MOVE, new float[] {1f}, x, 0));
+        knob.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_UP, new float[] {1f}, x, 0));
         assertEquals("setTempo[1.25]", Engine.last("setTempo"));
-        PlayJobs.tapRow(panel.rightList, 0);
+        OrganRun.tapRow(panel.rightList, 0);
         assertEquals(rhythm(R.raw.alaturka_01, 1.25f, 2927, 5854, true), Engine.last("openStartPlayingRhythm"));
     }
 
     @Test
     public void theKnobIgnoresTouchesBelowItsSweep() {
-        RotaryKnob knob = MainActivity.getControlPanel(PlayJobs.start()).volumeKnob;
+        RotaryKnob knob = MainActivity.getControlPanel(OrganRun.start()).volumeKnob;
         float x = knob.getWidth() / 2f, y = knob.getHeight();
         Engine.calls.clear();
 
         for (int i = 0; i < 3; i++)
-            knob.dispatchTouchEvent(PlayJobs.touch(MotionEvent.ACTION_MOVE, new float[] {1f}, x, y));
+            knob.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_MOVE, new float[] {1f}, x, y));
         assertTrue(Engine.callsOf("setTempo").isEmpty());
     }
 
     @Test
     public void attackReachesTheEngineAndTheFlagButtonTurnsTheRhythmFlagOff() {
-        ControlPanel panel = MainActivity.getControlPanel(PlayJobs.start());
+        ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         Engine.calls.clear();
 
-        PlayJobs.button(panel, ATTACK).performClick();
+        OrganRun.button(panel, ATTACK).performClick();
         assertEquals("[attack[true]]", Engine.callsOf("attack").toString());
-        PlayJobs.button(panel, FLAG).performClick();
-        PlayJobs.tapRow(panel.rightList, 0);
+        OrganRun.button(panel, FLAG).performClick();
+        OrganRun.tapRow(panel.rightList, 0);
         assertEquals(rhythm(R.raw.alaturka_01, 1f, 2927, 5854, false), Engine.last("openStartPlayingRhythm"));
     }
 }

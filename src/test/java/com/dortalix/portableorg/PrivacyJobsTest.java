@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,32 +22,20 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PrivacyJobsTest {
 
-    static Button firstButton(View view) {
-        if (view instanceof Button)
-            return (Button) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = firstButton(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     @Test
     public void acceptingTheTermsRecordsTheChoiceAndClosesThePrompt() {
-        MainActivity main = AppScreens.start();
+        MainActivity main = OrganRun.start();
         main.initTermsOfService(main, false);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof TermsDialog && prompt.isShowing());
 
-        firstButton(prompt.getWindow().getDecorView()).performClick();
+        OrganRun.button(prompt.getWindow().getDecorView(), null).performClick();
         Intent terms = shadowOf(main).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), terms.getComponent().getClassName());
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, terms).setup().get();
         privacy.acceptButton.performClick();
 
-        assertTrue(AppScreens.prefs().getBoolean("DATA_SDK_ENABLED", false));
+        assertTrue(OrganRun.prefs().getBoolean("DATA_SDK_ENABLED", false));
         assertTrue(ConsentManager2.isTermsOfServiceInited(main));
         assertFalse(prompt.isShowing());
         assertTrue(privacy.isFinishing());
@@ -57,8 +43,8 @@ public class PrivacyJobsTest {
 
     @Test
     public void acceptedTermsAreNotAskedAgainUnlessForced() {
-        ConsentManager2.setTermsOfServiceInited(AppScreens.app(), true);
-        MainActivity main = AppScreens.start();
+        ConsentManager2.setTermsOfServiceInited(OrganRun.app(), true);
+        MainActivity main = OrganRun.start();
 
         main.initTermsOfService(main, false);
         assertNull(ShadowDialog.getLatestDialog());

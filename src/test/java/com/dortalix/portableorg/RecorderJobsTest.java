@@ -1,7 +1,7 @@
 package com.dortalix.portableorg;
 
-import static com.dortalix.portableorg.OrganUser.arg;
-import static com.dortalix.portableorg.OrganUser.click;
+import static com.dortalix.portableorg.OrganRun.arg;
+import static com.dortalix.portableorg.OrganRun.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,11 +30,11 @@ public class RecorderJobsTest {
 
     /** Starts the app, records and stops: the recorder panel is up. */
     static ControlPanel recordAndStop() {
-        MainActivity activity = OrganUser.start();
+        MainActivity activity = OrganRun.start();
         ControlPanel panel = MainActivity.getControlPanel(activity);
         click(panel, "recordButton");
         // The record button blinks while recording; the first blink comes at once.
-        OrganUser.until(() -> !panel.recordBlink);
+        assertTrue(OrganRun.await(() -> !panel.recordBlink));
         click(panel, "stopRecordButton");
         return panel;
     }
@@ -48,13 +48,13 @@ public class RecorderJobsTest {
 
     @Test
     public void job11_recordAndStopRecordingShowsTheRecorderPanel() {
-        ControlPanel panel = MainActivity.getControlPanel(OrganUser.start());
+        ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
 
         click(panel, "recordButton");
         String start = Engine.last("startStopRecord");
         assertEquals("true", arg(start, 1));
         assertFalse(RecorderView.instance.isShown());
-        OrganUser.until(() -> !panel.recordBlink);
+        assertTrue(OrganRun.await(() -> !panel.recordBlink));
 
         click(panel, "stopRecordButton");
         String stop = Engine.last("startStopRecord");
@@ -73,7 +73,7 @@ public class RecorderJobsTest {
         recorder.okButton.performClick();
 
         assertTrue(recorder.progressView.isShown());
-        OrganUser.until(() -> Engine.last("openAudio") != null);
+        assertTrue(OrganRun.await(() -> Engine.last("openAudio") != null));
         String mp3 = MainActivity.getMusicPath() + "take1.mp3";
         assertEquals("initEncoder[2, " + MainActivity.SampleRate + ", 160, 1, 1]", Engine.last("initEncoder"));
         assertEquals("encodeFile[" + MainActivity.getDataPath() + "rec.wav, " + mp3 + "]", Engine.last("encodeFile"));

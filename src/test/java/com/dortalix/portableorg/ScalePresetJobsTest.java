@@ -1,6 +1,6 @@
 package com.dortalix.portableorg;
 
-import static com.dortalix.portableorg.OrganUser.arg;
+import static com.dortalix.portableorg.OrganRun.arg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +24,7 @@ public class ScalePresetJobsTest {
 
     /** Starts the app and opens the scale panel from the menu grid. */
     static ScaleSetView openScales() {
-        OrganUser.start();
+        OrganRun.start();
         PanelJobsTest.pressMenu(1);
         ScaleSetView scales = InstrumentPanel.instance.tempoPanel;
         assertTrue(scales.isShown());
@@ -40,7 +40,7 @@ public class ScalePresetJobsTest {
     /** The level the engine gets for the organ key, pressed and released. */
     static double play(int note) {
         View key = PianoView.instance.keyViews.get(note);
-        OrganUser.tap(key, 1, 1);
+        OrganRun.tap(key);
         return Double.parseDouble(arg(Engine.last("onPlayPause"), 1));
     }
 
@@ -48,9 +48,9 @@ public class ScalePresetJobsTest {
     static void dragOffset(SeekBar bar, int progress) {
         int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
         float x = bar.getPaddingLeft() + width * progress / (float) bar.getMax();
-        OrganUser.touch(bar, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), 1);
-        OrganUser.touch(bar, MotionEvent.ACTION_MOVE, x, 1);
-        OrganUser.touch(bar, MotionEvent.ACTION_UP, x, 1);
+        OrganRun.touch(bar, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), 1);
+        OrganRun.touch(bar, MotionEvent.ACTION_MOVE, x, 1);
+        OrganRun.touch(bar, MotionEvent.ACTION_UP, x, 1);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class ScalePresetJobsTest {
         assertEquals(-5, scales.scaleTable.getKeyCount(11));
         assertEquals(plainB * (1 - 5 * STEP), play(59), 1e-6);
 
-        OrganUser.tap(scales.scaleTable.keys[0], 1, 1);        // C: 0 -> 2, selected
+        OrganRun.tap(scales.scaleTable.keys[0]);        // C: 0 -> 2, selected
         assertEquals(2, scales.scaleTable.getKeyCount(0));
         dragOffset(scales.offsetSeekBar, 13);                    // the selected key to +4
         assertEquals(4, scales.scaleTable.getKeyCount(0));
@@ -72,7 +72,7 @@ public class ScalePresetJobsTest {
         scales.nameEditText.setText("Mine");
         scales.okButton.performClick();
         assertEquals("Mine", scales.scaleSpinner.getText().toString());
-        OrganUser.tap(scales.scaleTable.keys[2], 1, 1);        // D: 0 -> 2
+        OrganRun.tap(scales.scaleTable.keys[2]);        // D: 0 -> 2
         scales.saveButton.performClick();
 
         scales = openScales();
@@ -90,7 +90,7 @@ public class ScalePresetJobsTest {
     public void builtInPresetsAreNeitherOverwrittenNorDeleted() {
         ScaleSetView scales = openScales();
         pick(scales, "F Major");
-        OrganUser.tap(scales.scaleTable.keys[0], 1, 1);
+        OrganRun.tap(scales.scaleTable.keys[0]);
         scales.saveButton.performClick();
         scales.deleteButton.performClick();
 

@@ -49,7 +49,7 @@ public class SettingsJobsTest {
 
     @Test
     public void privacySettingsShowTheNoticeTheToggleKeepsItsChoiceAndTheLinksOpen() {
-        MainActivity main = AppScreens.startWithAudioPermissions();
+        MainActivity main = OrganRun.startWithAudioPermissions();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ViewSettings view = (ViewSettings) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
         Notice.forced = 0;

@@ -1,9 +1,8 @@
 package com.dortalix.portableorg;
 
-import static com.dortalix.portableorg.OrganUser.click;
+import static com.dortalix.portableorg.OrganRun.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentProvider;
@@ -13,7 +12,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -49,7 +46,7 @@ public class SongJobsTest {
 
     @Before
     public void grantMediaAccess() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        OrganRun.grant(Manifest.permission.READ_MEDIA_AUDIO);
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
     }
 
@@ -59,19 +56,15 @@ public class SongJobsTest {
         Engine.songDurationMs = 0;
     }
 
-    static void clickRow(ListView list, int row) {
-        list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
-    }
-
     @Test
     public void job14_opensASongFromDeviceMediaAndFromTheRecordings() throws IOException {
         ControlPanel panel = RecorderJobsTest.recordAndStop();
         // Stopping the recording refreshes the device's songs (mode 0).
-        clickRow(InstrumentPanel.instance.pitchPanelA.listView, 0);
+        OrganRun.tapRow(InstrumentPanel.instance.pitchPanelA.listView, 0);
         assertEquals("openAudio[" + DEVICE_SONG + "]", Engine.last("openAudio"));
         assertEquals("onPlayPauseA[1.0, true]", Engine.last("onPlayPauseA"));
         PlayerBar bar = InstrumentPanel.instance.searchPanel;
-        OrganUser.until(() -> "song.mp3".equals(bar.fileNameText.getText().toString()));
+        assertTrue(OrganRun.await(() -> "song.mp3".equals(bar.fileNameText.getText().toString())));
         assertTrue(bar.isShown());
 
         File take = new File(MainActivity.getMusicPath(), "take1.wav");
@@ -79,15 +72,15 @@ public class SongJobsTest {
         click(panel, "secondaryButton");
         MusicFileView recordings = InstrumentPanel.instance.pitchPanelB;
         assertTrue(recordings.isShown());
-        clickRow(recordings.listView, 0);
+        OrganRun.tapRow(recordings.listView, 0);
         assertEquals("openAudio[" + take.getPath() + "]", Engine.last("openAudio"));
         assertEquals(2, Engine.callsOf("onPlayPauseA").size());
-        OrganUser.until(() -> "take1.wav".equals(bar.fileNameText.getText().toString()));
+        assertTrue(OrganRun.await(() -> "take1.wav".equals(bar.fileNameText.getText().toString())));
     }
 
     @Test
     public void job15_playShowsProgressThenSeekLoopAndPause() {
-        ControlPanel panel = MainActivity.getControlPanel(OrganUser.start());
+        ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         PlayerBar bar = InstrumentPanel.instance.searchPanel;
         Engine.songPositionMs = 30000;
         Engine.songDurationMs = 120000;
@@ -95,11 +88,11 @@ public class SongJobsTest {
         click(panel, "playSongButton");
         assertEquals("onPlayPauseA[1.0, true]", Engine.last("onPlayPauseA"));
         assertTrue(bar.isShown());
-        OrganUser.until(() -> bar.seekBar.getProgress() == 25);
+        assertTrue(OrganRun.await(() -> bar.seekBar.getProgress() == 25));
         assertEquals("00:30", bar.positionText.getText().toString());
         assertEquals("02:00", bar.durationText.getText().toString());
 
-        OrganUser.touch(bar.seekBar, MotionEvent.ACTION_DOWN, bar.seekBar.getWidth() / 4f, 1);
+        OrganRun.touch(bar.seekBar, MotionEvent.ACTION_DOWN, bar.seekBar.getWidth() / 4f, 1);
         assertEquals("seek[0.25]", Engine.last("seek"));
 
         bar.loopButton.performClick();
