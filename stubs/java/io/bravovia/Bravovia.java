@@ -1,5 +1,5 @@
 // Stand-in for the Bravovia data SDK's entry point (io.bravovia.Bravovia; the repo holds only parts
-// of that SDK, not its runtime). It keeps whether it was initialized and sends nothing.
+// of that SDK, not its runtime). It keeps whether it was initialized on or off and sends nothing.
 package io.bravovia;
 
 import android.content.Context;
@@ -8,9 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class Bravovia {
-    private static boolean initialized;
     private static boolean enabled;
-    private static String assetKey;
 
     private Bravovia() {
     }
@@ -18,16 +16,10 @@ public final class Bravovia {
     public static void initialize(Context context, String assetKey, boolean enabled,
                                   Function1<Boolean, Unit> onInitialized) {
         synchronized (Bravovia.class) {
-            Bravovia.assetKey = assetKey;
             Bravovia.enabled = enabled;
-            initialized = true;
         }
         if (onInitialized != null)
             onInitialized.invoke(true);
-    }
-
-    public static synchronized boolean isInitialized() {
-        return initialized;
     }
 
     public static synchronized boolean isEnabled() {
