@@ -43,7 +43,12 @@ public class StartTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(103, request.requestCode);
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
-        assertTrue(MainActivity.getControlPanel(activity).isShown());
+        ControlPanel panel = MainActivity.getControlPanel(activity);
+        assertTrue(panel.isShown());
+        // The instrument list, the rhythm list and the centre panel have room beside the empty banner.
+        assertTrue(InstrumentPanel.instance.getHeight() > 0);
+        assertTrue(panel.leftList.getHeight() > 0 && panel.leftList.getChildCount() > 0);
+        assertTrue(panel.rightList.getHeight() > 0 && panel.rightList.getChildCount() > 0);
         assertEquals(84, MainActivity.getPianoView(activity).keyViews.size());
         assertFalse(MainActivity.isLicensed(activity));
         // onLayoutOK after the splash hands the visible keys to the engine.

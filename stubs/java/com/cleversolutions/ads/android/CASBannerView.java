@@ -23,6 +23,12 @@ public class CASBannerView extends View {
         this.manager = manager;
     }
 
+    /** No ad ever loads, so the banner has nothing to show and takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setSize(AdSize size) {
         this.size = size;
     }
