@@ -317,12 +317,13 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 		// cancels its own timer once the song stops. The list value is still updated on that final
 		// tick.
 		songTimer = new Timer();
+		final Timer ownTimer = songTimer;
 		songTask = new TimerTask() {
 			@Override
 			public void run() {
 				if (!MainActivity.isPlayingSong()) {
 					try {
-						songTimer.cancel();
+						ownTimer.cancel();
 					} catch (Exception ex) {
 					}
 				}
@@ -807,6 +808,13 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 						fadeOutTimer.cancel();
 						fadeOutTimer = null;
 						return;
+					}
+				} catch (Exception e) {}
+
+				try {
+					if (restoreTimer != null) {
+						restoreTimer.cancel();
+						restoreTimer = null;
 					}
 				} catch (Exception e) {}
 
