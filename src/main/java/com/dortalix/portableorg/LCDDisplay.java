@@ -398,9 +398,8 @@ public class LCDDisplay extends ViewGroup implements DisplayTarget{
 	}
 	
 	public void showDualInstrument(boolean visible) {
-		// currentPage is set to 8 here, not 9, which is the dual page's index in pages, so
-		// resetCurrentPage and setSliderValue will treat the FX page as current.
-		currentPage = 8;
+		// currentPage is set to 9, the dual page's index in pages.
+		currentPage = 9;
 		hideAllPages();
 		if(visible) {
 			dualInstrumentPage.setVisibility(VISIBLE);
@@ -462,7 +461,7 @@ public class LCDDisplay extends ViewGroup implements DisplayTarget{
 	}
 
 	public void showSongsPage(boolean visible) {
-		currentPage = 8;
+		currentPage = 11;
 		hideAllPages();
 		if(visible) {
 			songsPage.setVisibility(VISIBLE);
