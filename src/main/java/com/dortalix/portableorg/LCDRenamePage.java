@@ -149,6 +149,7 @@ public class LCDRenamePage extends ViewGroup {
                     // Effectively final copy, needed because encodePath is reassigned and is used
                     // by the inner class.
                     String finalEncodePath = encodePath;
+                    Timer finalTimer = progressTimer;
                     encodeThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -161,11 +162,12 @@ public class LCDRenamePage extends ViewGroup {
                             LCDDisplay.instance.setSongName(finalEncodePath);
                             // Written from the encoder thread, not the UI thread.
                             lastPath = finalEncodePath;
-                            // View changes go back to the main thread; the progress timer is not
+                            // View changes go back to the main thread; the progress timer is
                             // cancelled here.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    finalTimer.cancel();
                                     progressPage.setVisibility(GONE);
                                     LCDDisplay.instance.showPage(0);
 
