@@ -206,9 +206,11 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
                     // Only user scales (index 29 and up) are removed; for built-ins just the
                     // spinner text is reset, and the set is still saved.
                     if (index >= 29) {
-                        // selectedIndex and currentScale are not changed here, so they keep
-                        // pointing at the removed scale until another selection.
+                        // selectedIndex and currentScale are cleared, so the next pick of any
+                        // position loads its scale.
                         page.scaleSets.scales.remove(scale);
+                        page.selectedIndex = -1;
+                        page.currentScale = null;
                     }
                     LCDScalePage page2 = LCDScalePage.this;
                     page2.scaleSpinner.setText(page2.context.getString(R.string.def_scale));
@@ -399,9 +401,6 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
     }
 
     public void selectScale(int index, boolean scaleChanged) {
-        // Uses the index before this call changes it, so the Delete state reflects the previous
-        // selection.
-        this.deleteButton.setEnabled(this.selectedIndex >= 29);
         this.scaleNames = getScaleNames();
         String[] names = this.scaleNames;
         if (names != null && names.length > index) {
@@ -418,6 +417,8 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
                 }
             }
             this.selectedIndex = index;
+            // The Delete state follows the new selectedIndex.
+            this.deleteButton.setEnabled(this.selectedIndex >= 29);
             String name = this.scaleNames[index];
             this.scaleSpinner.setText(name);
             // The index is saved with apply, which writes asynchronously, unlike saveScaleSet.
