@@ -48,6 +48,7 @@ public class LocationUpdateService extends Service {
 
     private LocationRequest locationRequest;
     private FusedLocationProviderClient locationClient;
+    private HandlerThread handlerThread;
     /**
      * Last accepted address, read by static getters. It starts as an empty address, not null, so
      * the null branch in showForegroundNotification is only reached if it is set to null
@@ -135,8 +136,8 @@ public class LocationUpdateService extends Service {
             ArrayList<String> languages = new ArrayList<>();
 
             for (Locale locale : locales) {
-                // A null country code makes contains() throw a NullPointerException.
-                if (locale.getCountry().contains( countryCode )) {
+                // A null country code adds no country or language names.
+                if (countryCode != null && locale.getCountry().contains( countryCode )) {
                     String language = locale.getLanguage();
                     setCountry(LocationUpdateService.this,locale.getDisplayCountry(Locale.ENGLISH));
 
@@ -411,9 +412,11 @@ public class LocationUpdateService extends Service {
             // and nothing is reported.
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                // A new thread is started on every onStartCommand and is never quit.
-                HandlerThread handlerThread = new HandlerThread("MyHandlerThread");
-                handlerThread.start();
+                // One thread is started on the first onStartCommand and is quit in onDestroy.
+                if (handlerThread == null) {
+                    handlerThread = new HandlerThread("MyHandlerThread");
+                    handlerThread.start();
+                }
                 Looper looper = handlerThread.getLooper();
                 if ( locationClient != null )
                     locationClient.requestLocationUpdates(locationRequest, locationCallback, looper);
@@ -430,6 +433,17 @@ public class LocationUpdateService extends Service {
         // START_STICKY asks the system to recreate the service after it is killed; the intent may
         // then be null.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationClient != null)
+            locationClient.removeLocationUpdates(locationCallback);
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
+        super.onDestroy();
     }
 
     Address geocode(Location loc)
