@@ -34,9 +34,9 @@ public class NotificationBanner extends ViewGroup {
     }
 
     private void refreshState() {
-        // This compares by reference, so only the identical string instance selects the location
+        // This compares by content, so any string with the same text selects the location
         // toggle.
-        if (statusKey == "LOCATION_NOTIFICATION_ENABLED") {
+        if ("LOCATION_NOTIFICATION_ENABLED".equals(statusKey)) {
             updateLocationToggle();
         }
         else {
