@@ -301,6 +301,7 @@ public class PianoKey extends View
         // every other action returns false.
         switch(action){
             case MotionEvent.ACTION_UP:;
+            case MotionEvent.ACTION_CANCEL:;
             case MotionEvent.ACTION_POINTER_UP:;
                 release(false);
                 return true;
