@@ -150,6 +150,7 @@ public class PianoSKey extends ViewGroup
         super.onTouchEvent(event);
         int action = event.getAction();
         switch(action){
+            case MotionEvent.ACTION_CANCEL:;
             case MotionEvent.ACTION_UP:;
             case MotionEvent.ACTION_POINTER_UP:;
                 if(pressed){
