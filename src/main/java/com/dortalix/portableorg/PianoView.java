@@ -215,7 +215,7 @@ public final class PianoView extends ViewGroup {
 						octaves[i].handleTouches(touches, pressure);
 				}
 				return false;
-			} else if (mAction == MotionEvent.ACTION_UP) {
+			} else if (mAction == MotionEvent.ACTION_UP || mAction == MotionEvent.ACTION_CANCEL) {
 				for (int i = firstVisibleKey; i < lastVisibleKey; i++) {
 					if (i >= 0)
 						octaves[i].releaseAll();
@@ -253,10 +253,9 @@ public final class PianoView extends ViewGroup {
 			scrollX = contentWidth - rightInset + MainActivity.This.getWheelWidth();
 		}
 		super.scrollTo(scrollX, 0);
-		octaveIndex = position;
-		// Going back one octave and then forward one re-clamps octaveIndex and snaps scrollX to a
+		octaveIndex = Math.max(position, 0) - 1;
+		// Stepping forward one from the octave before re-clamps octaveIndex and snaps scrollX to a
 		// whole octave width within the content.
-		previousOctave();
 		nextOctave();
 	}
 
