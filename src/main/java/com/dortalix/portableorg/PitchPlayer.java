@@ -196,11 +196,13 @@ public class PitchPlayer implements Runnable, MenuListener {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PitchPlayer.setInitialized(PitchPlayer.this, false);
-                        PitchPlayer.setLoaded(PitchPlayer.this,false);
-                        PitchPlayer.setLastPlayedIndex(PitchPlayer.this, -1);
-                        PitchPlayer.setLastDualIndex(PitchPlayer.this, -1);
-                        PitchPlayer.instance.run();
+                        synchronized (PitchPlayer.this) {
+                            PitchPlayer.setInitialized(PitchPlayer.this, false);
+                            PitchPlayer.setLoaded(PitchPlayer.this,false);
+                            PitchPlayer.setLastPlayedIndex(PitchPlayer.this, -1);
+                            PitchPlayer.setLastDualIndex(PitchPlayer.this, -1);
+                            PitchPlayer.instance.run();
+                        }
                     }
                 }).start();
             }
@@ -425,7 +427,7 @@ public class PitchPlayer implements Runnable, MenuListener {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         // busy blocks playNote, selectIndex and new worker starts while tables are being rebuilt.
         busy = true;
         messageHandler.sendMessage(new Message());
@@ -442,7 +444,6 @@ public class PitchPlayer implements Runnable, MenuListener {
             // initialized is already true, so this call only updates state while currentIndex is
             // unchanged.
             selectIndex(currentIndex);
-            busy = false;
         }
         // Samples are reopened only when the instrument changed since the last load; resetting
         // lastPlayedIndex to -1 forces it.
