@@ -251,11 +251,13 @@ public class ScaleSetView extends ViewGroup implements Action{
 				if(currentScale != null)
 				{
 					// The spinner text is reset even when a built-in preset stays in the list;
-					// currentScale and selectedIndex are not cleared here.
+					// after a removal no entry is selected, so the next pick of any entry loads it.
 					if(selectedIndex >= 29)
 					{
 						
 						scaleSets.remove(currentScale);
+						currentScale = null;
+						selectedIndex = -1;
 						
 					}
 					scaleSpinner.setText(context.getString(R.string.SCALE));
@@ -559,10 +561,6 @@ public class ScaleSetView extends ViewGroup implements Action{
 
 	public void selectScale(int position, boolean apply)
 	{
-		// The delete state is set from the previous selectedIndex, before it is updated further
-		// down.
-		deleteButton.setEnabled(selectedIndex >= 29 ? true : false);
-		
 		scaleNames = getScaleNames();
 
 		if(scaleNames != null && scaleNames.length > position)
@@ -573,6 +571,9 @@ public class ScaleSetView extends ViewGroup implements Action{
 			if(apply) applyScaleSet(position);
 
 			selectedIndex = position;
+
+			// The delete state follows the new selectedIndex.
+			deleteButton.setEnabled(selectedIndex >= 29 ? true : false);
 
 			String s = scaleNames[position];
 
