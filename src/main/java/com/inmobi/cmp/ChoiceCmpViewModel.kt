@@ -204,7 +204,7 @@ class ChoiceCmpViewModel(
 
     /**
      * Both vectors are applied only when stored non-IAB consents exist; the legitimate-interest
-     * vector is then used to unset its entries.
+     * vector then replaces the owned entries, so only the stored ones stay on.
      */
     private fun loadNonIabConsents() {
         if (storage.getStringPreference(SharedStorageKeys.NON_IAB_VENDOR_CONSENTS).isNotEmpty()) {
@@ -213,11 +213,14 @@ class ChoiceCmpViewModel(
                     storage.getStringPreference(SharedStorageKeys.NON_IAB_VENDOR_CONSENTS)
                 )
             )
-            tcModel.nonIabVendorLegitimateInterests.unset(
-                BinaryStringEncoder.getVector(
-                    storage.getStringPreference(SharedStorageKeys.NON_IAB_VENDOR_LEG_INTERESTS)
+            tcModel.nonIabVendorLegitimateInterests.let {
+                it.unsetAllOwnedItems()
+                it.setOwnedItems(
+                    BinaryStringEncoder.getVector(
+                        storage.getStringPreference(SharedStorageKeys.NON_IAB_VENDOR_LEG_INTERESTS)
+                    )
                 )
-            )
+            }
         }
     }
 
