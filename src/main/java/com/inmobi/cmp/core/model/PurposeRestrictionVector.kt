@@ -95,7 +95,7 @@ class PurposeRestrictionVector(
             if (restriction.purposeId == purposeRestriction.purposeId)
                 remove(vendorId, restriction)
         }
-        map[purposeRestrictionHashed]?.add(vendorId)
+        map.getOrPut(purposeRestrictionHashed) { mutableSetOf() }.add(vendorId)
     }
 
     private fun remove(vendorId: Int, purposeRestriction: PurposeRestriction) {
