@@ -15,8 +15,8 @@ object LongEncoder {
             ErrorLogger.log(ChoiceError.ENCODE_NUM_BIT_ERROR, level = ErrorLoggerLevel.CONSOLE)
             "".padStart(decimalSize)
         } else {
-            // Padding uses spaces, not zeros, so 5 with size 4 gives " 101".
-            bits.padStart(decimalSize)
+            // Padding uses zeros, so 5 with size 4 gives "0101".
+            bits.padStart(decimalSize, '0')
         }
     }
 
