@@ -69,6 +69,9 @@ class PublisherCustomLinksAdapter(
                 itemView.setOnClickListener { v ->
                     openLink(context, item, v)
                 }
+            } else {
+                itemView.setOnClickListener(null)
+                itemView.isClickable = false
             }
         }
 
