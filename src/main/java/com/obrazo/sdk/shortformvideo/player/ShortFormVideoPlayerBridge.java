@@ -2,6 +2,8 @@ package com.obrazo.sdk.shortformvideo.player;
 
 import android.webkit.JavascriptInterface;
 
+import java.util.Locale;
+
 import com.obrazo.sdk.shortformvideo.PlayerConstants;
 import com.obrazo.sdk.shortformvideo.listeners.ShortFormVideoPlayerListener;
 
@@ -59,7 +61,7 @@ public class ShortFormVideoPlayerBridge {
     private void notifyStateChange(String stateString) {
         PlayerConstants.PlayerState state;
         try {
-            state = PlayerConstants.PlayerState.valueOf(stateString.toUpperCase());
+            state = PlayerConstants.PlayerState.valueOf(stateString.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException | NullPointerException e) {
             state = PlayerConstants.PlayerState.UNKNOWN;
         }
