@@ -4,8 +4,6 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
 
-import com.obrazo.sdk.utils.ThreadPoolProvider;
-
 /**
  * Collects fixes from fused, GPS and passive sources and serves the best one available.
  */
@@ -27,6 +25,9 @@ public class LocationProvider {
     private LocationProviderConfig config;
 
     private boolean started;
+
+    /** Looper of the thread running updates; may be null */
+    private volatile Looper looper;
 
     public LocationProvider(Context context) {
         this.fusedClient = new FusedLocationClient(context);
@@ -66,6 +67,7 @@ public class LocationProvider {
         if (config != null && !config.equals(locationProviderConfig)) {
             legacyClient.stopUpdates();
             fusedClient.stopUpdates();
+            quitLooper();
             started = false;
         }
 
@@ -81,15 +83,17 @@ public class LocationProvider {
 
         started = true;
         config = locationProviderConfig;
-        // The Looper thread stays blocked in loop, so it holds a pool thread indefinitely.
-        ThreadPoolProvider.getInstance().submit(() -> runUpdates(locationProviderConfig));
+        // The Looper thread stays blocked in loop until its Looper is quit; a quit Looper can't be
+        // prepared again on the same thread, so each start has its own thread.
+        new Thread(() -> runUpdates(locationProviderConfig)).start();
     }
 
-    // Runs on a pool thread with its own Looper so that location callbacks are delivered there
+    // Runs on its own thread with its own Looper so that location callbacks are delivered there
     private String runUpdates(LocationProviderConfig config) {
-        // Gives this pool thread a Looper; the clients register their callbacks on it through
+        // Gives this thread a Looper; the clients register their callbacks on it through
         // Looper.myLooper.
         Looper.prepare();
+        looper = Looper.myLooper();
 
         if (config.passiveEnabled) {
             final LocationCallback passiveLocationCallback = new PassiveLocationCallback(this);
@@ -118,6 +122,15 @@ public class LocationProvider {
     public void stopUpdates() {
         legacyClient.stopUpdates();
         fusedClient.stopUpdates();
+        quitLooper();
+    }
+
+    private void quitLooper() {
+        final Looper current = looper;
+        if (current != null) {
+            current.quit();
+            looper = null;
+        }
     }
 
 }
