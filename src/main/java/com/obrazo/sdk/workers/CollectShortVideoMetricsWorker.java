@@ -308,7 +308,7 @@ public class CollectShortVideoMetricsWorker extends BaseMetricsWorker {
              * Fired by the start-timeout scheduler when the video never reaches PLAYING.
              * Finishes the metric as "video fails to start".
              */
-            private void handleStartFailure(Context context) {
+            private synchronized void handleStartFailure(Context context) {
                 try {
                     unregisterPlayerListener();
                     // A non-zero bufferStartTime stops a late PLAYING event from recording time to
@@ -372,7 +372,7 @@ public class CollectShortVideoMetricsWorker extends BaseMetricsWorker {
             }
 
             /** Fired by the stall-timeout scheduler; finishes the metric as an in-stream failure. */
-            private void handleInStreamFailure(Context context) {
+            private synchronized void handleInStreamFailure(Context context) {
                 try {
                     accumulateQuality();
                     unregisterPlayerListener();
@@ -435,9 +435,8 @@ public class CollectShortVideoMetricsWorker extends BaseMetricsWorker {
                         playStartTime = System.currentTimeMillis();
                         wasPlaying = true;
                         // bufferStartTime is 0 until a rebuffer starts, so time to start is set on
-                        // the first PLAYING. A later PLAYING after a completed rebuffer also finds
-                        // 0 and overwrites it.
-                        if (bufferStartTime == 0) {
+                        // the first PLAYING. A later PLAYING keeps the value already recorded.
+                        if (bufferStartTime == 0 && metric.videoTimeToStart == 0) {
 
                             long videoTimeToStart = System.currentTimeMillis() - startTime;
                             metric.videoTimeToStart(videoTimeToStart);
@@ -449,6 +448,12 @@ public class CollectShortVideoMetricsWorker extends BaseMetricsWorker {
                         accumulateStall();
                         updateLoadScore(metric);
                     }
+                    case STALLED -> {
+                        if (stallStartTime == 0) {
+                            stallStartTime = System.currentTimeMillis();
+                        }
+                        accumulateQuality();
+                    }
                     case PAUSED -> {
                         accumulateQuality();
                         wasPlaying = false;
@@ -459,9 +464,12 @@ public class CollectShortVideoMetricsWorker extends BaseMetricsWorker {
                         cancelFutures(stallFuture);
                         // A metric already finished as a failure is not sent again on ENDED. In
                         // those paths the metric is usually already null by this point.
-                        if (!metric.inStreamFailure && !metric.isVideoFailsToStart) {
-                            accumulateQuality();
-                            sendMetric();
+                        synchronized (this) {
+                            ShortFormVideoMetric m = metric;
+                            if (m != null && !m.inStreamFailure && !m.isVideoFailsToStart) {
+                                accumulateQuality();
+                                sendMetric();
+                            }
                         }
                     }
                     default -> {
@@ -572,6 +580,9 @@ public class CollectShortVideoMetricsWorker extends BaseMetricsWorker {
         // shutdownNow interrupts running tasks and drops pending ones. Futures are cancelled first
         // so that no timeout fires during teardown.
         shutdownServices(scheduler, timeoutExecutor, eventExecutor);
+        while (latch.getCount() > 0) {
+            latch.countDown();
+        }
     }
 
     private void finishPlayback(ShortFormVideoMetric m) {
