@@ -26,7 +26,7 @@ private val stackTraceHandler = StackTraceExceptionHandler(exceptionHandlerKey)
  * another.
  */
 val singleThreadScope = CoroutineScope(
-    newSingleThreadContext("singleThreadContextLocation") + loggingHandler
+    newSingleThreadContext("singleThreadContextLocation") + SupervisorJob() + loggingHandler
 )
 
 private val collectionScope = CoroutineScope(
@@ -55,10 +55,10 @@ private val transmissionScope = CoroutineScope(
 )
 
 /**
- * Without a SupervisorJob, a failing child cancels this scope, and the channel consumer launched
- * in it stops with it.
+ * The SupervisorJob keeps a failing child from cancelling this scope and the channel consumer
+ * launched in it.
  */
-private val asyncTaskScope = CoroutineScope(Dispatchers.IO + CoroutineName("scopeAsyncTask") + loggingHandler)
+private val asyncTaskScope = CoroutineScope(Dispatchers.IO + SupervisorJob() + CoroutineName("scopeAsyncTask") + loggingHandler)
 
 /**
  * This scope uses the stack trace handler rather than the logging handler that the other scopes
