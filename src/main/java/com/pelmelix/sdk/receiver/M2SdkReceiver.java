@@ -206,9 +206,9 @@ public class M2SdkReceiver extends BroadcastReceiver {
                 OutputStream outputStream = null;
                 try {
 
-                    inputStream = new FileInputStream(currentDBPath);
+                    inputStream = new FileInputStream(newDb);
 
-                    outputStream = new FileOutputStream(newDb);
+                    outputStream = new FileOutputStream(currentDBPath);
 
                     // Copy the bits from input stream to output stream
                     byte[] buf = new byte[1024];
@@ -217,7 +217,7 @@ public class M2SdkReceiver extends BroadcastReceiver {
                         outputStream.write(buf, 0, len);
                     }
 
-                    logger.logDebug(TAG, "Overwrote Database From: " + "/data/data/" + context.getPackageName() + "/databases");
+                    logger.logDebug(TAG, "Exported Database From: " + "/data/data/" + context.getPackageName() + "/databases");
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
