@@ -126,14 +126,14 @@ public class LocationEx extends Location {
     }
 
     /**
-     * hashSeed lets callers shift the hash without changing field values; optional readings add 0
+     * Hashes only fields that equals compares; optional readings add 0
      * when the fix lacks them.
      */
     @Override
     public int hashCode() {
-        int result = 31 + hashSeed;
-        result = 31 * result + (timeZoneId != null ? timeZoneId.hashCode() : 0);
-        result = 31 * result + timeZoneOffset;
+        int result = 31;
+        result = 31 * result + (Long.valueOf(recordId).hashCode());
+        result = 31 * result + (Long.valueOf(getElapsedRealtimeNanos()).hashCode());
         // Throws if the provider is null.
         result = 31 * result + getProvider().hashCode();
         result = 31 * result + (Long.valueOf(getTime()).hashCode());
