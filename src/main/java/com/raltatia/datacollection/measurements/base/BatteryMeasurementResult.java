@@ -116,9 +116,8 @@ public class BatteryMeasurementResult implements Saveable {
 
     @Override
     public ScheduleManager.Event getScheduleManagerEvent() {
-        // Throws NullPointerException when level is null (no intent), since the Integer is
-        // unboxed; level -1 counts as low.
-        if (level <= 15) {
+        // A null level (no intent) counts as okay; level -1 counts as low.
+        if (level != null && level <= 15) {
             // A low level is only reported when the battery is neither charging/full nor plugged
             // into USB, AC or wireless.
             if (status == BatteryManager.BATTERY_STATUS_CHARGING
