@@ -72,6 +72,9 @@ public class GoogleApiLocationDataStore extends BaseLocationDataStore
                         fusedLocationApi.removeLocationUpdates(googleApiClient, GoogleApiLocationDataStore.this);
                         googleApiClient.e();
                     }
+                    // Its callbacks ran on the thread quit below, so the next listener builds a
+                    // new client.
+                    googleApiClient = null;
                 }
                 if (handlerThread != null) {
                     // Quitting the thread ends its looper, so handlerThread is nulled and the next
@@ -157,11 +160,11 @@ public class GoogleApiLocationDataStore extends BaseLocationDataStore
         String message = "removeListener() called with: listener = [" + listener + "]";
         listeners.remove(listener);
         if (listeners.isEmpty()) {
-            // The flag is set true just before the check below, which requires it to be false, so
-            // as written no delayed removal is posted from here.
-            removalPending.set(true);
+            // The flag is set true here, and a delayed removal is posted only if none was already
+            // pending.
+            boolean alreadyPending = removalPending.getAndSet(true);
             if (handlerThread != null && handlerThread.getLooper() != null
-                    && !removalPending.get()) {
+                    && !alreadyPending) {
                 new Handler(handlerThread.getLooper()).postDelayed(
                         delayedRemovalTask, 5000L);
             }
