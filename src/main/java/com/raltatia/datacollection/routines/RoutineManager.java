@@ -56,6 +56,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -721,8 +722,11 @@ public class RoutineManager
                         }
                     }
                 };
-                // A new single-thread executor is created for each arrival and is never shut down.
-                Executors.newSingleThreadScheduledExecutor().schedule(rerunTask, 2L, TimeUnit.SECONDS);
+                // A new single-thread executor is created for each arrival and is shut down once
+                // its delayed rerun has run.
+                ScheduledExecutorService rerunExecutor = Executors.newSingleThreadScheduledExecutor();
+                rerunExecutor.schedule(rerunTask, 2L, TimeUnit.SECONDS);
+                rerunExecutor.shutdown();
             }
             List<MeasurementInstruction> instructions = measurementsByEvent.get(paramEvent);
             if (instructions == null) {
@@ -804,6 +808,7 @@ public class RoutineManager
         localSQLiteDatabase.delete("routines", RoutineDatabase.Field.NAME + "=?", new String[]{String.valueOf(paramString)});
         measurementCache.remove(paramString);
         monitorsByEvent.clear();
+        clearCaches();
     }
 
     @Override
