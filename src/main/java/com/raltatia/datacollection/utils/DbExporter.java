@@ -117,7 +117,7 @@ public class DbExporter {
             // Spaces become underscores and colons are dropped, e.g. table "t" at "12:30 PM" gives
             // "t_1230_PM.csv". The time text follows the default locale's format.
             String fullName = (tableName + "_" + timeString + ".csv").replaceAll(" ", "_")
-                    .replaceAll(":", "");
+                    .replaceAll(":", "").replaceAll("/", "-");
             outputFile = new File(directory, fullName);
 
             try {
@@ -239,7 +239,7 @@ public class DbExporter {
             } catch(Exception e) {
                 // ignored
             }
-            attachments.add(Uri.fromFile(dbExporter.outputFile));
+            if(dbExporter.outputFile != null) attachments.add(Uri.fromFile(dbExporter.outputFile));
             // The field is set only after the export finishes. sendEmail reads it from
             // onPostExecute.
             this.attachments = attachments;
