@@ -35,7 +35,8 @@ class GenericAttributes {
     }
 
     void put(String key, Boolean value) {
-        if (!validator.isNull(key, "key")) {
+        if (!validator.isNull(key, "key") &&
+                !validator.isNull(value, "value")) {
             putAttribute(key, value);
         }
     }
