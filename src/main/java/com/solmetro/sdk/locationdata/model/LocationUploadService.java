@@ -106,7 +106,13 @@ public class LocationUploadService {
     private void removeKey(String key) {
         if (key == null) return;
         String keysString = preference.getPrefLocationBatchKeysString();
-        String keysString2 = keysString.replace(key, "");
+        StringBuilder builder = new StringBuilder();
+        for (String k : keysString.split(",")) {
+            if (k.isEmpty() || k.equals(key)) continue;
+            if (builder.length() > 0) builder.append(",");
+            builder.append(k);
+        }
+        String keysString2 = builder.toString();
 
         preference.setPrefLocationBatchKeysString(keysString2);
     }
