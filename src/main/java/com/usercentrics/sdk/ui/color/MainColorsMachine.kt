@@ -16,7 +16,7 @@ internal class MainColorsMachine : ColorsMachine {
         val newR: Int = floor(baseColor.red * w1 + white.red * w2).toInt()
         val newB: Int = floor(baseColor.blue * w1 + white.blue * w2).toInt()
         val newG: Int = floor(baseColor.green * w1 + white.green * w2).toInt()
-        return Color(newR, newB, newG).toHex()
+        return Color(newR, newG, newB).toHex()
     }
 
     /**
