@@ -102,8 +102,8 @@ internal class NativeAdResponse {
             if (imageObj != null) {
                 val image = NativeImage(imageObj)
                 if (image.url.isNotBlank()) {
-                    // Image type 1 is the main image; any other type becomes the icon.
-                    if (image.type == 1) mainImage = image else icon = image
+                    // Image type 3 is the main image; any other type becomes the icon.
+                    if (image.type == 3) mainImage = image else icon = image
                 }
             }
 
