@@ -44,7 +44,7 @@ internal class IronSourceBannerAd(request: MediationBannerAdRequest, bidResponse
         bannerAd?.let {
             bannerAd = null
             it.setListener(null)
-            destroy()
+            it.destroy()
         }
     }
 
