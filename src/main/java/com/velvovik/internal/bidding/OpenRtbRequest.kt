@@ -104,7 +104,7 @@ internal abstract class OpenRtbRequest(
         val options = CAS.targetingOptions
         val userId = options.userID
             ?: ServiceLocator.deviceInfo.run {
-                advertisingId
+                (if (isAdIdAllowed()) advertisingId else null)
                     ?: appSetId
                     ?: if (isAdIdAllowed()) vendorId else null
             } ?: ServiceLocator.fallbackUserId
