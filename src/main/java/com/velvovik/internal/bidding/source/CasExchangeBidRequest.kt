@@ -25,9 +25,9 @@ internal class CasExchangeBidRequest(
         if (!super.isAdIdAllowed()) return false
 
         // Without a US privacy string the ad id is allowed only when GDPR does not apply
-        val usGDPR = ServiceLocator.regulations.usPrivacyString?.firstOrNull()
+        val usGDPR = ServiceLocator.regulations.usPrivacyString?.getOrNull(2)
         return if (usGDPR == null) !ServiceLocator.privacy.isAppliesGDPR
-        else usGDPR == '1'
+        else usGDPR != 'Y'
     }
 
     override fun loadAdContent(
