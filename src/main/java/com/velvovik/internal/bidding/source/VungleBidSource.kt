@@ -40,7 +40,7 @@ class VungleBidSource(
             name("displaymanagerver").string(
                 AdapterRegistry
                     .getByIndex(1)
-                    .setDebugMode(true)
+                    .getAdapter(true)
                     .getSDKVersion()
             )
             val ext = name("ext").open(3, "{")
