@@ -100,7 +100,7 @@ class YsoBidRequest(
                     key("id").writeString("YSO_BIDDING")
 
                     // YSO adapter
-                    val adapter = AdapterRegistry.getByIndex(25).postMuteSounds(true)
+                    val adapter = AdapterRegistry.getByIndex(25).getAdapter(true)
                     writeSdkVersion(key("sdk_version"), adapter.getSDKVersion())
                     writeSdkVersion(key("adapter_version"), adapter.getAdapterVersion())
 
