@@ -27,7 +27,7 @@ internal class RetryingHttpCall(
     }
 
     /**
-     * Retries run only while the delay is 1 to 150000 ms. Each main-thread retry quadruples it, so
+     * Retries run only while the delay is 1 to 150000 ms. Each retry quadruples it, so
      * from 2000 ms retries wait 2000, 8000, 32000 and 128000 ms, and the next delay of 512000
      * stops them.
      */
@@ -44,9 +44,9 @@ internal class RetryingHttpCall(
                 CASHandler.post(retryDelay, this)
                 retryDelay = retryDelay shl 2
             } else {
-                // Off the main thread the retry is queued at once, and the delay is left
-                // unchanged.
-                ServiceLocator.scheduler.enqueue(this)
+                // Off the main thread the retry is also delayed, and the delay grows the same way.
+                CASHandler.post(retryDelay, this)
+                retryDelay = retryDelay shl 2
             }
         }
     }
@@ -59,6 +59,7 @@ internal class RetryingHttpCall(
             Log.println(Log.VERBOSE, "CAS.AI", logger.logTag + ": Http response " + response.code() +
                     " from " + call.request().url().host())
         }
+        response.close()
     }
 
     override fun run() {
