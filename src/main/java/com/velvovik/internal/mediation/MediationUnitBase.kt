@@ -50,7 +50,7 @@ internal abstract class MediationUnitBase : ParametersBase("") {
     fun initParams(config: AppConfig?, parameters: MediationData?) {
         // Parent parameters and appId are set only once; later calls keep the first values.
         if (parentParams == null) parentParams = parameters ?: NetworkParameters(config, state).parameters
-        if (appId.isEmpty()) appId = if (state == 0) {
+        if (appId.isEmpty()) appId = (if (state == 0) {
             config?.mainAppId
         } else if (state == 5) {
             config?.secondAppId
@@ -59,7 +59,7 @@ internal abstract class MediationUnitBase : ParametersBase("") {
             4 -> getStrParameter("GameID")
             10 -> getStrParameter("AccountID")
             else -> null
-        } ?: getStrParameter("appid") ?: ""
+        }) ?: getStrParameter("appid") ?: ""
     }
 
 }
