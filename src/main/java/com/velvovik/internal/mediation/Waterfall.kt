@@ -32,9 +32,8 @@ internal class Waterfall(val units: Array<AdUnitTask>, fromStart: Boolean) : Run
         // A waterfall already in progress keeps its position; only a finished or fresh one
         // restarts from the top.
         if (currentIndex >= units.size) {
-            // restartIndex is 0 when starting from the start and -1 otherwise, so halving gives 0
-            // in both cases (-1 / 2 truncates to 0).
-            currentIndex = restartIndex / 2
+            // A non-negative restartIndex is the remembered position; a negative one begins at 0.
+            currentIndex = restartIndex.coerceAtLeast(0)
             if (CAS.settings.debugMode) {
                 Log.v("CAS.AI", "$logTag: Begin request from place $currentIndex")
             }
