@@ -50,7 +50,7 @@ class NetworkDevicesSyncableSerializer:  JsonSerializer<NetworkDevicesSyncable> 
      */
     override fun serialize(syncable: NetworkDevicesSyncable?, type: Type?, context: JsonSerializationContext?): JsonElement? = syncable?.let { item ->
 
-        (datableKpiSerializer.serialize(item, type, context) as JsonObject).also { output ->
+        (datableKpiSerializer.serialize(item, type ?: NetworkDevicesSyncable::class.java, context!!) as JsonObject).also { output ->
             item.getLocation()?.let { location ->
                 output.add("location", GsonHolder.gson().toJsonTree(location, NetworkLocation::class.java))
             }
