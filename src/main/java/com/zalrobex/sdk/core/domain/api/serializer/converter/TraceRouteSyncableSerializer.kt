@@ -69,6 +69,7 @@ internal class TraceRouteSyncableSerializer: JsonSerializer<TraceRouteSyncable> 
                 listOf(
                     TraceRouteParams::class.java,
                     TraceRouteResult::class.java,
+                    TraceRouteError::class.java,
                     TraceRouteAnalysis::class.java,
                     OpinionScore::class.java
                 )
