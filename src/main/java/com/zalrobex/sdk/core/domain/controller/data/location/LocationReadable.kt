@@ -44,10 +44,10 @@ interface LocationReadable : LocationInfo {
             // Uses the absolute difference, so the argument order of the two locations does not
             // change the sign.
             val timestampDiffMillis = Math.abs(date.millis - previousLocation.date.millis)
-            // The floor of 1 avoids dividing by zero when both dates match. For example, equal
+            // The floor of 1 s avoids dividing by zero when both dates match. For example, equal
             // timestamps over 10 m give 10 / 1 = 10.
-            val timestampDiffMicros = Math.max(1L, timestampDiffMillis * 1000)
-            return distanceMeters / timestampDiffMicros
+            val timestampDiffSeconds = Math.max(1000L, timestampDiffMillis) / 1000f
+            return distanceMeters / timestampDiffSeconds
         }
     }
 
