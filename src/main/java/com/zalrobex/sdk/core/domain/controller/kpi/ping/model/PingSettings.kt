@@ -83,7 +83,7 @@ interface PingSettings: PingParams, PingHostSettings {
     companion object {
         private val listType = object : TypeToken<List<PingSettings>>() {}
         private val parserLazy = lazy { GsonFactory.getGson(PingSettings::class.java) }
-        private val parser: Serializer
+        private val parser: Serializer<PingSettings>
             get() = parserLazy.value
 
         fun fromJson(json: String?): PingSettings? {
