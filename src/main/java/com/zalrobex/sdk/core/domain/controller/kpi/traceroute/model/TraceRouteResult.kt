@@ -63,17 +63,17 @@ interface TraceRouteResult {
                     /**
                      * Average.
                      */
-                    average = valuesList.average()
+                    average = if (valuesList.isEmpty()) 0.0 else valuesList.average()
 
                     /**
                      * Standard deviation.
                      */
-                    standardDeviation = valuesList.standardDeviation()
+                    standardDeviation = if (valuesList.isEmpty()) 0.0 else valuesList.standardDeviation()
 
                     /**
                      * Median.
                      */
-                    median = valuesList.median()
+                    median = if (valuesList.isEmpty()) 0.0 else valuesList.median()
                 }
             }
         }
