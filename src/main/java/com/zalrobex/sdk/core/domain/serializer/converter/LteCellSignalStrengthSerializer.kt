@@ -95,8 +95,10 @@ class LteCellSignalStrengthSerializer: ItemSerializer<LteCellSignalStrength> {
         }
 
         /**
-         * rsrp is declared with rsrpLazy, but no rsrp override is shown here.
+         * rsrp is declared with rsrpLazy and overridden like the other fields.
          */
+        override val rsrp: Int by rsrpLazy
+
         override val pci: Int by pciLazy
 
         override val cqi: Int by cqiLazy
