@@ -76,13 +76,13 @@ class MarketShareSettingsSerializer : ItemSerializer<MarketShareConfig> {
 
         private fun JsonObject.parseAppStates(): List<AppState> {
             return this["appStates"].asJsonArray
-                .map { gson.fromJson<Int>(it, type) }
+                .map { it.asInt }
                 .map { AppState.Companion.get(it) }
         }
 
         private fun JsonObject.parseInstallTypes(): List<InstallInfo.InstallType> {
             return this["installTypes"].asJsonArray
-                .map { gson.fromJson<Int>(it, type) }
+                .map { it.asInt }
                 .map { InstallInfo.InstallType.Companion.get(it) }
         }
 
