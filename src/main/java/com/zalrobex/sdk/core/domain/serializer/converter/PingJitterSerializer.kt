@@ -7,6 +7,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
 import java.lang.reflect.Type
+import java.util.Locale
 
 /**
  * Jitter values of -1.0 mean no data. Such jitter is written as an empty object and read back as
@@ -47,9 +48,9 @@ internal class PingJitterSerializer : ItemSerializer<PingIcmpInfo.PingSummary.Pi
 
     private fun round(value: Double, n: Int): Double {
         return try {
-            // Formats to n decimals, e.g. 1.23456 with n=3 gives "1.235". A locale with a comma as
-            // decimal separator gives "1,235", so the comma is swapped for a dot before parsing.
-            String.format("%.${n}f", value).replace(",", ".").toDouble()
+            // Formats to n decimals, e.g. 1.23456 with n=3 gives "1.235". Locale.US is used so the
+            // output always has Latin digits and a dot as decimal separator before parsing.
+            String.format(Locale.US, "%.${n}f", value).replace(",", ".").toDouble()
         } catch (e: Exception) {
             -1.0
         }
