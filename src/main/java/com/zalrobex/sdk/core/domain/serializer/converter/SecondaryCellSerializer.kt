@@ -71,8 +71,8 @@ class SecondaryCellSerializer : ItemSerializer<SecondaryCell<SecondaryIdentity, 
                     gson.fromJson(it, cellSdk.sdkClasses().signal) as SecondarySignal
                 }
 
-            // The signal may be null here, and the cast of a null value to a non-null type throws.
-            return SecondaryCell.create(identity, signal as SecondarySignal)
+            // The signal may be null here, and is passed on as it is.
+            return SecondaryCell.create(identity, signal)
     }
 
     override fun serialize(
