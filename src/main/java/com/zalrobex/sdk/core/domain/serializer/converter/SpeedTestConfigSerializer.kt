@@ -78,10 +78,10 @@ class SpeedTestConfigSerializer: ItemSerializer<ConnectionConfig> {
         override val doPingHttp: Boolean = json.get("doPingHttp")?.asBoolean ?: ConnectionConfig.Default.doPingHttp
         override val waitTimeMillis: Long = json.get("waitTimeMillis")?.asLong ?: ConnectionConfig.Default.waitTimeMillis
         /**
-         * Header lists are read without a fallback, unlike the boolean flags around them.
+         * Header lists fall back to ConnectionConfig.Default when absent, like the boolean flags around them.
          */
-        override val downloadHeaders: List<String> = plainGson.fromJson(json.getAsJsonArray("downloadHeaderList"), stringListType)
-        override val uploadHeaders: List<String> = plainGson.fromJson(json.getAsJsonArray("uploadHeaderList"), stringListType)
+        override val downloadHeaders: List<String> = plainGson.fromJson<List<String>?>(json.getAsJsonArray("downloadHeaderList"), stringListType) ?: ConnectionConfig.Default.downloadHeaders
+        override val uploadHeaders: List<String> = plainGson.fromJson<List<String>?>(json.getAsJsonArray("uploadHeaderList"), stringListType) ?: ConnectionConfig.Default.uploadHeaders
         override val includeRawSnapshotBytes: Boolean = json.get("includeRawSnapshotBytes")?.asBoolean ?: ConnectionConfig.Default.includeRawSnapshotBytes
     }
 
