@@ -54,14 +54,14 @@ class YoutubeSettingsSerializer: ItemSerializer<YoutubeSettings> {
          * empty object still yields usable settings.
          */
         override val kpiSettings: YoutubeKpiSettings =
-            json.get("kpiSettings")?.asJsonObject?.let { gson.fromJson(it, YoutubeKpiSettings::class.java) } ?: YoutubeKpiSettings.DefaultKpiSettings
+            json.get("kpiSettings")?.takeUnless { it.isJsonNull }?.asJsonObject?.let { gson.fromJson(it, YoutubeKpiSettings::class.java) } ?: YoutubeKpiSettings.DefaultKpiSettings
 
         /**
          * A missing or null "params" entry falls back to DefaultYoutubeParams, so both properties
          * are always non-null.
          */
         override val params: YoutubeParams =
-            json.get("params")?.asJsonObject?.let { gson.fromJson(it, YoutubeParams::class.java) } ?: YoutubeParams.DefaultYoutubeParams
+            json.get("params")?.takeUnless { it.isJsonNull }?.asJsonObject?.let { gson.fromJson(it, YoutubeParams::class.java) } ?: YoutubeParams.DefaultYoutubeParams
 
     }
 }
