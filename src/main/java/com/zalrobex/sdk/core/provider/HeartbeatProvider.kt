@@ -75,7 +75,6 @@ class HeartbeatProvider: ContentProvider() {
 
                 try {
                     if (shouldSend) {
-                        HeartbeatSender.send(applicationContext)
                         // Finish the job once the heartbeat has been delivered
                         HeartbeatSender.sendAndNotify(applicationContext) {
                             uiThread {
