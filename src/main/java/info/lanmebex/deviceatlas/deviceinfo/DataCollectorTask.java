@@ -48,10 +48,10 @@ class DataCollectorTask implements Callable<Void> {
             MEDIA_CODECS = "mediaCodecs";
 
     /**
-     * Set from callbacks on another thread and polled in call(); they are not volatile, so
-     * visibility across threads is not guaranteed by the language.
+     * Set from callbacks on another thread and polled in call(); they are volatile, so each
+     * update is visible to the polling thread.
      */
-    private boolean gpuComplete = false, webComplete = false;
+    private volatile boolean gpuComplete = false, webComplete = false;
     private Activity activityContext;
     private DataCollector master;
     private List<CustomProperties> customProperties = null;
