@@ -27,7 +27,7 @@ class PermissionProperties {
             packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             // requestedPermissions is null when the package requests none, and iterating over it
             // would then throw NullPointerException.
-            String[] permissions = packageInfo.requestedPermissions;
+            String[] permissions = packageInfo.requestedPermissions != null ? packageInfo.requestedPermissions : new String[0];
             for (String permission : permissions) {
                 props.put(permission, ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
             }
