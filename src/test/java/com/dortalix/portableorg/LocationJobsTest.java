@@ -75,4 +75,13 @@ public class LocationJobsTest {
         assertTrue(LocationUpdateService.getLocationNames().containsAll(Arrays.asList("Bavaria", "Munich", "Germany")));
         assertEquals("Bavaria", LocationUpdateService.getCurrentAdminArea());
     }
+
+    @Test
+    public void aPlaceWithoutACountryCodeKeepsItsNames() {
+        startService();
+        PlayServices.addresses.add(PlayServices.address(null, null, "Azores", "Ponta Delgada", null));
+
+        PlayServices.deliver(37.74, -25.67);
+        assertTrue(LocationUpdateService.getLocationNames().containsAll(Arrays.asList("Azores", "Ponta Delgada")));
+    }
 }

@@ -49,6 +49,17 @@ public class PlayKeyboardJobsTest {
         assertEquals(3, Engine.callsOf("onPlayPause").size());
     }
 
+    @Test
+    public void aCancelledTouchReleasesTheHeldKey() {
+        PianoView piano = MainActivity.getPianoView(OrganRun.start());
+        float e = xOf(piano, 40), y = piano.getHeight() - 10;
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_DOWN, new float[] {1f}, e, y));
+        Engine.calls.clear();
+
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_CANCEL, new float[] {1f}, e, y));
+        assertTrue(Engine.calls.contains("setVolume[40, 0.0]"));
+    }
+
     /** The last key bounds sent to the engine, and the range bar, start at the first key on screen. */
     static void assertBoundsFollow(ControlPanel panel, PianoView piano) throws Exception {
         int first = piano.getScrollPosition() / piano.getKeyWidth();

@@ -87,6 +87,27 @@ public class ScalePresetJobsTest {
     }
 
     @Test
+    public void thePresetThatMovesIntoADeletedOnesPlaceCanBePickedAndOnlyOwnPresetsCanBeDeleted() {
+        ScaleSetView scales = openScales();
+        for (String name : new String[] {"A", "B"}) {
+            scales.addButton.performClick();
+            scales.nameEditText.setText(name);
+            scales.okButton.performClick();
+        }
+        OrganRun.tap(scales.scaleTable.keys[2]);        // D in B: 0 -> 2
+        scales.saveButton.performClick();
+        pick(scales, "A");
+        scales.deleteButton.performClick();
+
+        pick(scales, "B");
+        assertEquals("B", scales.scaleSpinner.getText().toString());
+        assertEquals(2, scales.scaleTable.getKeyCount(2));
+        assertTrue(scales.deleteButton.isEnabled());
+        pick(scales, "F Major");
+        assertFalse(scales.deleteButton.isEnabled());
+    }
+
+    @Test
     public void builtInPresetsAreNeitherOverwrittenNorDeleted() {
         ScaleSetView scales = openScales();
         pick(scales, "F Major");
