@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 24-26: the unlicensed overlay, the purchase, the resume. */
+/** The unlicensed overlay, the purchase, the resume. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Engine.class, ReadyAds.class}, qualifiers = "w800dp-h480dp-land", application = OrganRun.LocalStore.class)
 public class AdJobsTest {
@@ -75,7 +75,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job24_unlicensedOverlay() throws InterruptedException {
+    public void unlicensedOverlay() throws InterruptedException {
         assertTrue(helpBadge().isShown());
         assertTrue(panel.tokenBadge.isShown());
         assertTrue(panel.instagramButton.isShown());
@@ -92,7 +92,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job24_withNoTokensTheBadgeOffersARewardedAdAndCancelShowsAnInterstitial() {
+    public void withNoTokensTheBadgeOffersARewardedAdAndCancelShowsAnInterstitial() {
         assertTrue(OrganRun.text(panel.tokenBadge).endsWith(activity.getString(2131952328)));
 
         tapTokenBadge().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -102,7 +102,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job24_withTokensCancelCostsATokenInsteadOfAnAd() {
+    public void withTokensCancelCostsATokenInsteadOfAnAd() {
         ConsentManager2.setToken(activity, 3);
 
         tapTokenBadge().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -114,7 +114,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job25_purchaseStaysUnpaidHereAndAPaidStateHidesTheAds() throws InterruptedException {
+    public void purchaseStaysUnpaidHereAndAPaidStateHidesTheAds() throws InterruptedException {
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(5));
         Intent purchase = OrganRun.nextStarted();
         assertEquals(BillingActivity.class.getName(), purchase.getComponent().getClassName());
@@ -135,7 +135,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job26_resumeShowsAReadyInterstitialSetsUpThePanelAndLaysOutNowAndAfter5s() {
+    public void resumeShowsAReadyInterstitialSetsUpThePanelAndLaysOutNowAndAfter5s() {
         controller.pause();
         panel.layoutRequested = false;
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 29: consent, the SDKs it switches, DeviceAtlas data and the location permission chain. */
+/** Consent, the SDKs it switches, DeviceAtlas data and the location permission chain. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class ConsentJobsTest {

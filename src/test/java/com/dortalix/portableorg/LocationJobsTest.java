@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** Job 30: the location service keeps the names of the places it is given and tells of them. */
+/** The location service keeps the names of the places it is given and tells of them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Engine.class, PlayServices.FusedLocation.class, PlayServices.Geocoding.class},
         qualifiers = "w800dp-h480dp-land")

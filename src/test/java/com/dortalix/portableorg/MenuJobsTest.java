@@ -23,7 +23,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 20-23: the menu grid's links, the options menu, the website and music-browser buttons, the back key. */
+/** The menu grid's links, the options menu, the website and music-browser buttons, the back key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Engine.class, ReadyAds.class}, qualifiers = "w800dp-h480dp-land", application = OrganRun.LocalStore.class)
 public class MenuJobsTest {
@@ -60,7 +60,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job20_menuGridLinksOpenTheirPages() {
+    public void menuGridLinksOpenTheirPages() {
         AdHelper.from(activity).initialize();
         ButtonPanel grid = InstrumentPanel.instance.headerPanel;
 
@@ -96,7 +96,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job21_optionsMenuItemsDoWhatTheyAreFor() {
+    public void optionsMenuItemsDoWhatTheyAreFor() {
         RoboMenu menu = new RoboMenu(activity);
         assertTrue(activity.onCreateOptionsMenu(menu));
         int[] labels = {R.string.ads_suppression, R.string.other_apps, R.string.developer_website,
@@ -120,7 +120,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job21_withoutAStoreAppRatingOpensTheStoreWebPage() {
+    public void withoutAStoreAppRatingOpensTheStoreWebPage() {
         shadowOf(activity.getApplication()).checkActivities(true);
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dortalix.portableorg")),
@@ -132,7 +132,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job22_websiteAndMusicBrowserButtons() {
+    public void websiteAndMusicBrowserButtons() {
         ControlPanel panel = MainActivity.getControlPanel(activity);
 
         OrganRun.click(panel, "websiteButton");
@@ -144,7 +144,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job22_whenNoAppOpensTheSiteTheInstagramPageOpens() {
+    public void whenNoAppOpensTheSiteTheInstagramPageOpens() {
         shadowOf(activity.getApplication()).checkActivities(true);
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/examplestudio/")),
@@ -156,7 +156,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job23_backAsksAndExits() {
+    public void backAsksAndExits() {
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ExitDialog && dialog.isShowing());
@@ -170,7 +170,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job23_cancelKeepsTheAppOpen() {
+    public void cancelKeepsTheAppOpen() {
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
 

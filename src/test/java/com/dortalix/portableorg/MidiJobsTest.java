@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 27 and 28: USB MIDI in (the test calls MainActivity's driver callbacks as the driver
+ * USB MIDI in (the test calls MainActivity's driver callbacks as the driver
  * would) and the on-screen pitch wheel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class MidiJobsTest {
     }
 
     @Test
-    public void job27_midiInPlaysKeysMovesTheWheelAndSetsThePanels() {
+    public void midiInPlaysKeysMovesTheWheelAndSetsThePanels() {
         // 84 keys (7 octaves) start at MIDI note 12: note 60 is key 48.
         PianoKey key = MainActivity.getPianoView(activity).keyViews.get(48);
         activity.onMidiNoteOn(keyboard, 0, 0, 60, 100);
@@ -72,7 +72,7 @@ public class MidiJobsTest {
     }
 
     @Test
-    public void job27_controlsEndingIn0MoveNoSlider() {
+    public void controlsEndingIn0MoveNoSlider() {
         activity.onMidiControlChange(keyboard, 0, 0, 10, 127);
         activity.onMidiControlChange(keyboard, 0, 0, 90, 0);
         ShadowLooper.idleMainLooper();
@@ -81,7 +81,7 @@ public class MidiJobsTest {
     }
 
     @Test
-    public void job27_octaveControlsActOnlyOnFullValue() {
+    public void octaveControlsActOnlyOnFullValue() {
         activity.onMidiControlChange(keyboard, 0, 0, 100, 64);
         ShadowLooper.idleMainLooper();
 
@@ -89,7 +89,7 @@ public class MidiJobsTest {
     }
 
     @Test
-    public void job28_onScreenWheelShowsItsValue() {
+    public void onScreenWheelShowsItsValue() {
         View wheel = activity.findViewById(R.id.wheel);
         assertTrue(wheel.isShown() && wheelLabel.isShown());
         assertEquals("+0.00", wheelLabel.getText().toString());

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 31: the music browser searches the providers for the kept place names. */
+/** The music browser searches the providers for the kept place names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class MusicBrowserJobsTest {

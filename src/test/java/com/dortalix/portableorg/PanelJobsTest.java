@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 16-18: the menu grid, the slider panels and the panel helper buttons. */
+/** The menu grid, the slider panels and the panel helper buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PanelJobsTest {
@@ -45,7 +45,7 @@ public class PanelJobsTest {
     }
 
     @Test
-    public void job16_theMenuGridOpensEachPanel() {
+    public void theMenuGridOpensEachPanel() {
         ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         InstrumentPanel panels = InstrumentPanel.instance;
         click(panel, "resetButton");
@@ -66,7 +66,7 @@ public class PanelJobsTest {
     }
 
     @Test
-    public void job17_slidersReachTheEngineAndThePanelSettingsAndPersist() {
+    public void slidersReachTheEngineAndThePanelSettingsAndPersist() {
         OrganRun.start();
         InstrumentPanel panels = InstrumentPanel.instance;
         slide(panels.keysPanel, 3, 0);          // 396 Hz
@@ -105,7 +105,7 @@ public class PanelJobsTest {
     }
 
     @Test
-    public void job18_helperButtonsStepTheLastSliderResetThePanelAndCyclePanels() {
+    public void helperButtonsStepTheLastSliderResetThePanelAndCyclePanels() {
         ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         InstrumentPanel panels = InstrumentPanel.instance;
         pressMenu(5);

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** Issue 7, jobs 9 and 10: fade out and fade in, the sound-effect buttons A, B and C. */
+/** Fade out and fade in, the sound-effect buttons A, B and C. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PlayEffectJobsTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 7, jobs 4 and 5: pick an instrument from the left list, pick a dual instrument. */
+/** Pick an instrument from the left list, pick a dual instrument. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PlayInstrumentJobsTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 7, jobs 2 and 3: play keys by touch, scroll the keyboard. */
+/** Play keys by touch, scroll the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PlayKeyboardJobsTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 7, jobs 6 to 8: play and filter rhythms, rhythm tempo, attack and the rhythm flag. */
+/** Play and filter rhythms, rhythm tempo, attack and the rhythm flag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PlayRhythmJobsTest {

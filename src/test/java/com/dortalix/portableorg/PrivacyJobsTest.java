@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 34: the terms prompt and the privacy page. */
+/** The terms prompt and the privacy page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PrivacyJobsTest {

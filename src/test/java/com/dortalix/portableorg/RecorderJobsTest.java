@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 
-/** Jobs 11-13: record, save and share a recording. */
+/** Record, save and share a recording. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class RecorderJobsTest {
@@ -47,7 +47,7 @@ public class RecorderJobsTest {
     }
 
     @Test
-    public void job11_recordAndStopRecordingShowsTheRecorderPanel() {
+    public void recordAndStopRecordingShowsTheRecorderPanel() {
         ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
 
         click(panel, "recordButton");
@@ -66,7 +66,7 @@ public class RecorderJobsTest {
     }
 
     @Test
-    public void job12_savingAsMp3EncodesWithTheProgressViewThenOpensTheSong() {
+    public void savingAsMp3EncodesWithTheProgressViewThenOpensTheSong() {
         recordAndStop();
         RecorderView recorder = RecorderView.instance;
         recorder.nameEdit.setText("take1");
@@ -102,7 +102,7 @@ public class RecorderJobsTest {
     }
 
     @Test
-    public void job13_shareOffersTheSavedRecordingOrToastsWhenThereIsNone() throws IOException {
+    public void shareOffersTheSavedRecordingOrToastsWhenThereIsNone() throws IOException {
         // On a device the public Music folder lies in the external storage directory; Robolectric
         // keeps the two apart unless told.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile().toPath());

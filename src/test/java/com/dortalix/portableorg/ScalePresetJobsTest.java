@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Job 19: scale presets. */
+/** Scale presets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class ScalePresetJobsTest {
@@ -54,7 +54,7 @@ public class ScalePresetJobsTest {
     }
 
     @Test
-    public void job19_pickChangeOffsetAddSaveDeleteAndKeepAcrossRestarts() {
+    public void pickChangeOffsetAddSaveDeleteAndKeepAcrossRestarts() {
         ScaleSetView scales = openScales();
         double plainB = play(59);
         pick(scales, "F Major");

@@ -22,7 +22,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** Job 32: the settings screen. */
+/** The settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Engine.class, SettingsJobsTest.Notice.class}, qualifiers = "w800dp-h480dp-land")
 public class SettingsJobsTest {

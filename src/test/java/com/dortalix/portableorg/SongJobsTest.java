@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.IOException;
 
-/** Jobs 14-15: open a song and drive its transport. */
+/** Open a song and drive its transport. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class SongJobsTest {
@@ -57,7 +57,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job14_opensASongFromDeviceMediaAndFromTheRecordings() throws IOException {
+    public void opensASongFromDeviceMediaAndFromTheRecordings() throws IOException {
         ControlPanel panel = RecorderJobsTest.recordAndStop();
         // Stopping the recording refreshes the device's songs (mode 0).
         OrganRun.tapRow(InstrumentPanel.instance.pitchPanelA.listView, 0);
@@ -79,7 +79,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job15_playShowsProgressThenSeekLoopAndPause() {
+    public void playShowsProgressThenSeekLoopAndPause() {
         ControlPanel panel = MainActivity.getControlPanel(OrganRun.start());
         PlayerBar bar = InstrumentPanel.instance.searchPanel;
         Engine.songPositionMs = 30000;
