@@ -93,7 +93,7 @@ public class AdJobsTest {
 
     @Test
     public void withNoTokensTheBadgeOffersARewardedAdAndCancelShowsAnInterstitial() {
-        assertTrue(OrganRun.text(panel.tokenBadge).endsWith(activity.getString(2131952328)));
+        assertTrue(OrganRun.text(panel.tokenBadge).endsWith(activity.getString(R.string.rewarded_ad)));
 
         tapTokenBadge().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -15,7 +15,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PlayEffectJobsTest {
-    static final int FADE_OUT = 2131231299, FADE_IN = 2131231300, SOUND_A = 2131230901, SOUND_B = 2131231903, SOUND_C = 2131231155;
+    static final int FADE_OUT = R.drawable.button_fade_out, FADE_IN = R.drawable.button_fade_in, SOUND_A = R.drawable.button_sound_a, SOUND_B = R.drawable.button_sound_b, SOUND_C = R.drawable.button_sound_c;
 
     /** Waits, up to 10 s, until the engine's last fade volume is the given one; returns all fade volumes. */
     static float[] awaitFadeVolume(String last) {
@@ -61,8 +61,8 @@ public class PlayEffectJobsTest {
         OrganRun.button(panel, SOUND_A).performClick();
         OrganRun.button(panel, SOUND_B).performClick();
         OrganRun.button(panel, SOUND_C).performClick();
-        assertEquals("[openStartPlayingSound[0, " + OrganRun.range(2131886125) + "], openStartPlayingSound[1, "
-                + OrganRun.range(2131887588) + "], openStartPlayingSound[3, " + OrganRun.range(2131886243) + "]]",
+        assertEquals("[openStartPlayingSound[0, " + OrganRun.range(R.raw.sfx_a) + "], openStartPlayingSound[1, "
+                + OrganRun.range(R.raw.sfx_b) + "], openStartPlayingSound[3, " + OrganRun.range(R.raw.sfx_c) + "]]",
                 Engine.callsOf("openStartPlayingSound").toString());
     }
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PlayInstrumentJobsTest {
-    static final int START = 2131231374;
+    static final int START = R.drawable.button_start;
 
     /** What the engine gets for a note played at the pitch of its own sample. */
     static String sample(int note, int rawResId, boolean dual) {
@@ -33,8 +33,8 @@ public class PlayInstrumentJobsTest {
         OrganRun.tapRow(panel.leftList, 2);
         OrganRun.awaitSamples();
         // Instrument 2 has its samples at notes 9..45; note 40 plays the sample made at note 40.
-        assertTrue(Engine.calls.contains(sample(9, 2131886915, false)));
-        assertTrue(Engine.calls.contains(sample(40, 2131886933, false)));
+        assertTrue(Engine.calls.contains(sample(9, R.raw.sample_i02_n09, false)));
+        assertTrue(Engine.calls.contains(sample(40, R.raw.sample_i02_n40, false)));
         assertEquals(84, Engine.callsOf("openSample").size());
     }
 
@@ -48,14 +48,14 @@ public class PlayInstrumentJobsTest {
         OrganRun.tapRow(panel.leftList, 12);
         OrganRun.awaitSamples();
         assertEquals(0, ConsentManager2.getToken(activity));
-        assertTrue(Engine.calls.contains(sample(19, 2131886945, false)));
+        assertTrue(Engine.calls.contains(sample(19, R.raw.sample_i12_n19, false)));
 
         Engine.calls.clear();
         OrganRun.tapRow(panel.leftList, 17);
         OrganRun.awaitSamples();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(2131951824), shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(R.string.exit_dialog_out_of_tokens), shadowOf(dialog).getMessage().toString());
         assertTrue(Engine.callsOf("openSample").isEmpty());
     }
 
@@ -73,7 +73,7 @@ public class PlayInstrumentJobsTest {
         OrganRun.tapRow(duals.listView, 19);
         OrganRun.awaitSamples();
         // Dual instrument 19 has a sample made at note 16.
-        assertTrue(Engine.calls.contains(sample(16, 2131887628, true)));
+        assertTrue(Engine.calls.contains(sample(16, R.raw.sample_i19_n16, true)));
 
         float x = PlayKeyboardJobsTest.xOf(piano, 40), y = piano.getHeight() - 10;
         piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_DOWN, new float[] {1f}, x, y));

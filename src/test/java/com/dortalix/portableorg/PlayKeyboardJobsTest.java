@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PlayKeyboardJobsTest {
     // Icons of the buttons under the keyboard.
-    static final int SCROLL_LEFT = 2131231112, SCROLL_RIGHT = 2131231115, SCROLL_HOME = 2131231113, SCROLL_END = 2131231116;
+    static final int SCROLL_LEFT = R.drawable.button_scroll_left, SCROLL_RIGHT = R.drawable.button_scroll_right, SCROLL_HOME = R.drawable.button_scroll_home, SCROLL_END = R.drawable.button_scroll_end;
 
     /** x on screen of the middle of a white key, seen from the piano view. */
     static float xOf(PianoView piano, int midiNote) {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PlayRhythmJobsTest {
-    static final int ATTACK = 2131230952, FLAG = 2131231808;
+    static final int ATTACK = R.drawable.button_attack, FLAG = R.drawable.button_toggle;
 
     /** What the engine gets to start a rhythm. */
     static String rhythm(int rawResId, float tempo, double start, double end, boolean flag) {
