@@ -20,6 +20,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
+import java.util.Locale
 
 /** Serializes and deserializes [WebAnalysis] results. */
 internal class WebAnalysisSerializer: ItemSerializer<WebAnalysis> {
@@ -324,7 +325,7 @@ internal class WebAnalysisSerializer: ItemSerializer<WebAnalysis> {
     /** Rounds to the given number of decimals; returns -1.0 if formatting fails. */
     private fun Double.roundToDecimals(decimals: Int): Double {
         return try {
-            String.format("%.${decimals}f", this).replace(",", ".").toDouble()
+            String.format(Locale.US, "%.${decimals}f", this).replace(",", ".").toDouble()
         }
         catch (e: Exception) {
             -1.0
