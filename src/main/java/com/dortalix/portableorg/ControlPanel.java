@@ -220,14 +220,14 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 
 	private void initVolumeSlider() {
 		volumeKnob.setLayoutParams(new RelativeLayout.LayoutParams(50, 50));
-		volumeKnob.r(0);
-		volumeKnob.s(5);
-		volumeKnob.u(100);
-		int v = volumeKnob.p();
+		volumeKnob.setKnobBackground(0);
+		volumeKnob.setIcon(5);
+		volumeKnob.setCount(100);
+		int v = volumeKnob.getIndex();
 
 		// Moving the knob away and back forces it to refresh
-		volumeKnob.v(v + 1);
-		volumeKnob.v(v);
+		volumeKnob.setIndex(v + 1);
+		volumeKnob.setIndex(v);
 		// Setting this makes the next onLayout pass run its full layout even if the bounds did not
 		// change.
 		layoutRequested = true;
@@ -889,7 +889,7 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 		// This is the inverse of the knob listener's mapping from index to percent. For example,
 		// 200 gives (150 * 100) / 150 = 100, 50 gives 0, and 125 gives 50.
 		int scaled = (value - 50) * 100 / 150;
-		this.volumeKnob.v(scaled);
+		this.volumeKnob.setIndex(scaled);
 	}
 	float volume = 1.0f;
 	void setKeysListener(MenuListener keysListener) {
@@ -1446,10 +1446,10 @@ public final class ControlPanel extends RelativeLayout implements MenuListener {
 		websiteButton.setAlpha(0.8f);
 		volumeKnob = new RotaryKnob(context);
 		volumeKnob.setLayoutParams(new RelativeLayout.LayoutParams(50, 50));
-		volumeKnob.r(0);
-		volumeKnob.s(5);
-		volumeKnob.u(100);
-		volumeKnob.t(new RotaryKnob.RotaryKnobListener() {
+		volumeKnob.setKnobBackground(0);
+		volumeKnob.setIcon(5);
+		volumeKnob.setCount(100);
+		volumeKnob.setListener(new RotaryKnob.RotaryKnobListener() {
 			@Override
 			public void onIndexReleased(int index) {}
 

@@ -23,7 +23,7 @@ public class RotaryKnob extends ImageView
 	{
 		super(context);
 		setWillNotDraw(false);
-		q();
+		installTouchHandler();
 		suppressNext = false;
 	}
 	
@@ -49,11 +49,11 @@ public class RotaryKnob extends ImageView
                 this.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
             }
         }
-        n();
+        applyAngle();
         
     }
 
-	public int p()
+	public int getIndex()
 	{
 		return index;
 	}
@@ -100,9 +100,9 @@ public class RotaryKnob extends ImageView
     }
 
 	//-----------------------------------------------------------------------------
-	// Method: n
+	// Method: applyAngle
 	//-----------------------------------------------------------------------------
-	public void n()
+	public void applyAngle()
 	{
     	Matrix matrix = new Matrix();
     	
@@ -126,7 +126,7 @@ public class RotaryKnob extends ImageView
 	 * Installs the touch handler. Index = count * (angle + startAngle - minAngle) / 300. For
 	 * example, with count 10 and angle 180: 10 * 150 / 300 = 5.
 	 */
-	public void q() 
+	public void installTouchHandler() 
 	{
 		setOnTouchListener(new OnTouchListener() 
 		{
@@ -179,7 +179,7 @@ public class RotaryKnob extends ImageView
 		    			if (listener != null) 
 		    			{
 		    				// suppressNext swallows exactly one change or release callback after a
-		    				// programmatic v(), then clears itself.
+		    				// programmatic setIndex(), then clears itself.
 		    				if (!suppressNext)
 		    				{
 		    					listener.onIndexChanged(index);
@@ -196,7 +196,7 @@ public class RotaryKnob extends ImageView
 	    				angleOffset = index;
 	    			}
 	    			
-	    			n();
+	    			applyAngle();
 
 	        	} else if (eid == MotionEvent.ACTION_UP) 
 	        	{
@@ -214,10 +214,10 @@ public class RotaryKnob extends ImageView
 	        	return true;
 	        }
 	    });
-	    n();
+	    applyAngle();
 	}
 	
-	public void r(int id)
+	public void setKnobBackground(int id)
 	{
 		switch (id)
 		{
@@ -230,7 +230,7 @@ public class RotaryKnob extends ImageView
 		}
 	}
 	
-	public void s(int num)
+	public void setIcon(int num)
 	{
 		switch(num)
 		{
@@ -243,10 +243,10 @@ public class RotaryKnob extends ImageView
 			case 6: setImageResource(R.drawable.tempo_icon6); break;
 			case 7: setImageResource(R.drawable.tempo_icon7); break;
 		}
-		n();
+		applyAngle();
 	}
     
-	public void t(RotaryKnobListener listener) 
+	public void setListener(RotaryKnobListener listener) 
 	{
 	    this.listener = listener;
 	}
@@ -254,7 +254,7 @@ public class RotaryKnob extends ImageView
 	/**
 	 * Stores count + 1 so that indices 0..count are all reachable.
 	 */
-	public void u(int count)
+	public void setCount(int count)
 	{
 		this.count = count + 1;
 	}
@@ -266,7 +266,7 @@ public class RotaryKnob extends ImageView
 	 * of range. The last index is pinned to maxAngle exactly. Otherwise, for example with count 11
 	 * and index 5: 120 + 5 * 300 / 11 - 90 ≈ 166.4.
 	 */
-	public boolean v(int index)
+	public boolean setIndex(int index)
 	{
 		suppressNext = true;
 		if (index < count)
@@ -281,7 +281,7 @@ public class RotaryKnob extends ImageView
 				angle = minAngle + index * (maxAngle - minAngle) / count - startAngle;
 			}
 		
-			n();
+			applyAngle();
 			return true;
 		}
 
