@@ -2,8 +2,10 @@ package com.dortalix.portableorg;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -81,12 +83,12 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
         this.deleteButton.setBackgroundResource(R.drawable.btn);
         this.deleteButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, 1);
+        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         this.titleLabel.setText(context.getString(R.string.scales));
         this.titleLabel.setTypeface(typeface);
         this.titleLabel.setTextSize(12.0f);
-        this.titleLabel.setGravity(17);
-        this.offsetLabel.setTextColor(-1);
+        this.titleLabel.setGravity(Gravity.CENTER);
+        this.offsetLabel.setTextColor(Color.WHITE);
         setBackgroundResource(R.drawable.backg);
         addView(this.scaleSpinner);
         addView(this.pianoScale);
@@ -100,9 +102,9 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
         addView(this.deleteButton);
         // Confirm, name input and cancel are only for add mode; setEditMode swaps them with the
         // spinner, add and delete buttons.
-        this.confirmButton.setVisibility(8);
-        this.nameInput.setVisibility(8);
-        this.cancelButton.setVisibility(8);
+        this.confirmButton.setVisibility(GONE);
+        this.nameInput.setVisibility(GONE);
+        this.cancelButton.setVisibility(GONE);
         this.nameInput.setTextSize(12.0f);
         this.nameInput.setPadding(0, 0, 0, 0);
         // The bar runs 0..18 with 9 as centre, so progress maps to an offset of -9..+9; progress 9
@@ -114,12 +116,11 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
             @Override // android.widget.SeekBar.OnSeekBarChangeListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    LCDScalePage page = LCDScalePage.this;
                     // Example: progress 14 gives offset 5, which is written to the selected key;
                     // with no key selected only pitchOffset changes.
                     int offset = progress - 9;
-                    page.pitchOffset = offset;
-                    PianoScaleKey selectedKey = page.pianoScale.selectedKey;
+                    LCDScalePage.this.pitchOffset = offset;
+                    PianoScaleKey selectedKey = LCDScalePage.this.pianoScale.selectedKey;
                     if (selectedKey != null) {
                         selectedKey.setValue(offset);
                     }
@@ -150,9 +151,7 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
                     // Copies the on-screen key values into the current scale before persisting, so
                     // edits only reach storage through Save.
                     for (int i = 0; i < 12; i++) {
-                        Scale scale = LCDScalePage.this.currentScale;
-                        LCDScalePage page = LCDScalePage.this;
-                        scale.values[i] = page.pianoScale.keys[i].value;
+                        LCDScalePage.this.currentScale.values[i] = LCDScalePage.this.pianoScale.keys[i].value;
                     }
                 }
                 LCDScalePage.this.saveScaleSet();
@@ -171,7 +170,7 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
                 LCDScalePage.this.setEditMode(0);
                 String name = LCDScalePage.this.nameInput.getText().toString();
                 if (name == null || name.length() == 0) {
-                    Toast.makeText(LCDScalePage.this.context, "Please enter Scale Name", 0).show();
+                    Toast.makeText(LCDScalePage.this.context, "Please enter Scale Name", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Scale scale = new Scale(name);
@@ -179,13 +178,11 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
                     scale.values[i] = LCDScalePage.this.pianoScale.keys[i].value;
                 }
                 LCDScalePage.this.scaleSets.scales.add(scale);
-                LCDScalePage page = LCDScalePage.this;
                 // The new scale is appended, so its index is the last one and always at least 29
                 // once the built-ins exist, which enables Delete.
-                page.selectedIndex = page.scaleSets.scales.size() - 1;
-                LCDScalePage page2 = LCDScalePage.this;
-                page2.currentScale = scale;
-                page2.deleteButton.setEnabled(page2.selectedIndex >= 29);
+                LCDScalePage.this.selectedIndex = LCDScalePage.this.scaleSets.scales.size() - 1;
+                LCDScalePage.this.currentScale = scale;
+                LCDScalePage.this.deleteButton.setEnabled(LCDScalePage.this.selectedIndex >= 29);
                 LCDScalePage.this.scaleSpinner.setText(name);
                 LCDScalePage.this.saveScaleSet();
             }
@@ -199,26 +196,23 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
         this.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
-                LCDScalePage page = LCDScalePage.this;
-                Scale scale = page.currentScale;
+                Scale scale = LCDScalePage.this.currentScale;
                 if (scale != null) {
-                    int index = page.selectedIndex;
                     // Only user scales (index 29 and up) are removed; for built-ins just the
                     // spinner text is reset, and the set is still saved.
-                    if (index >= 29) {
+                    if (LCDScalePage.this.selectedIndex >= 29) {
                         // selectedIndex and currentScale are cleared, so the next pick of any
                         // position loads its scale.
-                        page.scaleSets.scales.remove(scale);
-                        page.selectedIndex = -1;
-                        page.currentScale = null;
+                        LCDScalePage.this.scaleSets.scales.remove(scale);
+                        LCDScalePage.this.selectedIndex = -1;
+                        LCDScalePage.this.currentScale = null;
                     }
-                    LCDScalePage page2 = LCDScalePage.this;
-                    page2.scaleSpinner.setText(page2.context.getString(R.string.def_scale));
+                    LCDScalePage.this.scaleSpinner.setText(LCDScalePage.this.context.getString(R.string.def_scale));
                 }
                 LCDScalePage.this.saveScaleSet();
             }
         });
-        this.offsetLabel.setGravity(17);
+        this.offsetLabel.setGravity(Gravity.CENTER);
         String json = this.prefs.getString("ScaleSetList", "");
         Gson gson = new Gson();
         // An empty or missing preference parses to null, which is replaced by a new empty set.
@@ -352,34 +346,29 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
         }
         // The adapter is built from MainActivity.This, not this page's context.
         ArrayAdapter<String> adapter = new StringListAdapter(MainActivity.This, R.layout.spinner_dropdown_item, nameList);
-        SSpinner spinner = this.scaleSpinner;
-        if (spinner == null) {
+        if (this.scaleSpinner == null) {
             return;
         }
-        spinner.adapter = adapter;
-        spinner.popup.setAdapter(adapter);
+        this.scaleSpinner.adapter = adapter;
+        this.scaleSpinner.popup.setAdapter(adapter);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        SSpinner paddedSpinner = this.scaleSpinner;
-        paddedSpinner.setPadding(15, 5, 5, 5);
-        SSpinner listenerSpinner = this.scaleSpinner;
+        this.scaleSpinner.setPadding(15, 5, 5, 5);
         AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LCDScalePage.this.selectScale(position, true);
             }
         };
-        listenerSpinner.popup.setOnItemClickListener(onItemClickListener);
+        this.scaleSpinner.popup.setOnItemClickListener(onItemClickListener);
         // Skips restoring the selection when the list is empty or the stored index is past its
         // end, e.g. after a deletion.
         if (this.scaleSpinner.adapter.getCount() <= 0 || this.selectedIndex >= this.scaleSpinner.adapter.getCount()) {
             return;
         }
-        SSpinner selectionSpinner = this.scaleSpinner;
-        int index = this.selectedIndex;
-        if (index >= selectionSpinner.adapter.getCount()) {
+        if (this.selectedIndex >= this.scaleSpinner.adapter.getCount()) {
             return;
         }
-        selectionSpinner.popup.setSelection(index);
+        this.scaleSpinner.popup.setSelection(this.selectedIndex);
     }
 
     /**
@@ -402,8 +391,7 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
 
     public void selectScale(int index, boolean scaleChanged) {
         this.scaleNames = getScaleNames();
-        String[] names = this.scaleNames;
-        if (names != null && names.length > index) {
+        if (this.scaleNames != null && this.scaleNames.length > index) {
             // Reselecting the current index does nothing, and the popup stays open in that case.
             if (this.selectedIndex == index) {
                 return;
@@ -428,9 +416,8 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
             if (!this.hasSelected) {
                 this.hasSelected = true;
             }
-            SSpinner spinner = this.scaleSpinner;
-            if (index < spinner.adapter.getCount()) {
-                spinner.popup.setSelection(index);
+            if (index < this.scaleSpinner.adapter.getCount()) {
+                this.scaleSpinner.popup.setSelection(index);
             }
             this.scaleSpinner.popup.dismiss();
             return;
@@ -443,20 +430,20 @@ public class LCDScalePage extends ViewGroup implements ScaleChangeListener {
      */
     public void setEditMode(int i) {
         if (i == 0) {
-            this.scaleSpinner.setVisibility(0);
-            this.nameInput.setVisibility(8);
-            this.cancelButton.setVisibility(8);
-            this.confirmButton.setVisibility(8);
-            this.addButton.setVisibility(0);
-            this.deleteButton.setVisibility(0);
+            this.scaleSpinner.setVisibility(VISIBLE);
+            this.nameInput.setVisibility(GONE);
+            this.cancelButton.setVisibility(GONE);
+            this.confirmButton.setVisibility(GONE);
+            this.addButton.setVisibility(VISIBLE);
+            this.deleteButton.setVisibility(VISIBLE);
             return;
         }
-        this.scaleSpinner.setVisibility(8);
-        this.nameInput.setVisibility(0);
-        this.cancelButton.setVisibility(0);
-        this.confirmButton.setVisibility(0);
-        this.addButton.setVisibility(8);
-        this.deleteButton.setVisibility(8);
+        this.scaleSpinner.setVisibility(GONE);
+        this.nameInput.setVisibility(VISIBLE);
+        this.cancelButton.setVisibility(VISIBLE);
+        this.confirmButton.setVisibility(VISIBLE);
+        this.addButton.setVisibility(GONE);
+        this.deleteButton.setVisibility(GONE);
     }
 
     @Override // android.view.ViewGroup, android.view.View
