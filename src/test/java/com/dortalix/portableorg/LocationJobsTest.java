@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** Job 30: the location service keeps the names of the places it is given and tells of them. */
+/** The location service keeps the names of the places it is given and tells of them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Engine.class, PlayServices.FusedLocation.class, PlayServices.Geocoding.class},
         qualifiers = "w800dp-h480dp-land")
@@ -74,5 +74,14 @@ public class LocationJobsTest {
         Robolectric.buildService(LocationUpdateService.class).create();
         assertTrue(LocationUpdateService.getLocationNames().containsAll(Arrays.asList("Bavaria", "Munich", "Germany")));
         assertEquals("Bavaria", LocationUpdateService.getCurrentAdminArea());
+    }
+
+    @Test
+    public void aPlaceWithoutACountryCodeKeepsItsNames() {
+        startService();
+        PlayServices.addresses.add(PlayServices.address(null, null, "Azores", "Ponta Delgada", null));
+
+        PlayServices.deliver(37.74, -25.67);
+        assertTrue(LocationUpdateService.getLocationNames().containsAll(Arrays.asList("Azores", "Ponta Delgada")));
     }
 }

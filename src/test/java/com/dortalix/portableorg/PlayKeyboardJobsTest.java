@@ -12,12 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 7, jobs 2 and 3: play keys by touch, scroll the keyboard. */
+/** Play keys by touch, scroll the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class PlayKeyboardJobsTest {
     // Icons of the buttons under the keyboard.
-    static final int SCROLL_LEFT = 2131231112, SCROLL_RIGHT = 2131231115, SCROLL_HOME = 2131231113, SCROLL_END = 2131231116;
+    static final int SCROLL_LEFT = R.drawable.button_scroll_left, SCROLL_RIGHT = R.drawable.button_scroll_right, SCROLL_HOME = R.drawable.button_scroll_home, SCROLL_END = R.drawable.button_scroll_end;
 
     /** x on screen of the middle of a white key, seen from the piano view. */
     static float xOf(PianoView piano, int midiNote) {
@@ -47,6 +47,17 @@ public class PlayKeyboardJobsTest {
         piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_DOWN, new float[] {0.5f}, g, y));
         assertTrue(Engine.last("onPlayPause").matches("onPlayPause\\[43, .*, 32\\.0, true\\]"));
         assertEquals(3, Engine.callsOf("onPlayPause").size());
+    }
+
+    @Test
+    public void aCancelledTouchReleasesTheHeldKey() {
+        PianoView piano = MainActivity.getPianoView(OrganRun.start());
+        float e = xOf(piano, 40), y = piano.getHeight() - 10;
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_DOWN, new float[] {1f}, e, y));
+        Engine.calls.clear();
+
+        piano.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_CANCEL, new float[] {1f}, e, y));
+        assertTrue(Engine.calls.contains("setVolume[40, 0.0]"));
     }
 
     /** The last key bounds sent to the engine, and the range bar, start at the first key on screen. */

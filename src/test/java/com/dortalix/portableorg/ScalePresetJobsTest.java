@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Job 19: scale presets. */
+/** Scale presets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.class, qualifiers = "w800dp-h480dp-land")
 public class ScalePresetJobsTest {
@@ -54,7 +54,7 @@ public class ScalePresetJobsTest {
     }
 
     @Test
-    public void job19_pickChangeOffsetAddSaveDeleteAndKeepAcrossRestarts() {
+    public void pickChangeOffsetAddSaveDeleteAndKeepAcrossRestarts() {
         ScaleSetView scales = openScales();
         double plainB = play(59);
         pick(scales, "F Major");
@@ -84,6 +84,27 @@ public class ScalePresetJobsTest {
 
         scales = openScales();
         assertFalse(Arrays.asList(scales.getScaleNames()).contains("Mine"));
+    }
+
+    @Test
+    public void thePresetThatMovesIntoADeletedOnesPlaceCanBePickedAndOnlyOwnPresetsCanBeDeleted() {
+        ScaleSetView scales = openScales();
+        for (String name : new String[] {"A", "B"}) {
+            scales.addButton.performClick();
+            scales.nameEditText.setText(name);
+            scales.okButton.performClick();
+        }
+        OrganRun.tap(scales.scaleTable.keys[2]);        // D in B: 0 -> 2
+        scales.saveButton.performClick();
+        pick(scales, "A");
+        scales.deleteButton.performClick();
+
+        pick(scales, "B");
+        assertEquals("B", scales.scaleSpinner.getText().toString());
+        assertEquals(2, scales.scaleTable.getKeyCount(2));
+        assertTrue(scales.deleteButton.isEnabled());
+        pick(scales, "F Major");
+        assertFalse(scales.deleteButton.isEnabled());
     }
 
     @Test
