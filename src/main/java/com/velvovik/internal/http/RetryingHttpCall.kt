@@ -40,14 +40,9 @@ internal class RetryingHttpCall(
         if (retryDelay in 1..150_000) {
             // The builder is rebuilt from the failed call because run() cleared it before sending.
             requestBuilder = call.request().newBuilder()
-            if (ServiceLocator.scheduler.isMainThread()) {
-                CASHandler.post(retryDelay, this)
-                retryDelay = retryDelay shl 2
-            } else {
-                // Off the main thread the retry is also delayed, and the delay grows the same way.
-                CASHandler.post(retryDelay, this)
-                retryDelay = retryDelay shl 2
-            }
+            // On the main thread or off it, the retry is delayed and the delay grows.
+            CASHandler.post(retryDelay, this)
+            retryDelay = retryDelay shl 2
         }
     }
 
