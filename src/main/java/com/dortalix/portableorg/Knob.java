@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 public class Knob extends ImageView {
 
@@ -23,8 +22,8 @@ public class Knob extends ImageView {
         index = 0;
         position = 0; positionCount = 10; startAngle = 90; arcStart = 120; arcEnd = 420; rotation = 30;
 
-        // The bitmap is only used for its size when scaling, so ControlPanel.knobBitmap must be
-        // set before any knob is created.
+        // The bitmap is only used for its size when scaling, so ControlPanel.panelBitmap, the knob
+        // dial, must be set before any knob is created.
         bitmap = ControlPanel.panelBitmap;
         setWillNotDraw(false);
         setOnTouchListener(new KnobTouchListener(this));
@@ -105,14 +104,13 @@ public class Knob extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int w = getWidth(), h = getHeight();
-        // Forces a square knob using the shorter side, for example 120 by 80 becomes 80 by 80;
-        // this assumes a RelativeLayout parent.
+        // Forces a square knob using the shorter side, for example 120 by 80 becomes 80 by 80.
         if (w > 0 && h > 0) {
             if (w > h) {
-                setLayoutParams( new RelativeLayout.LayoutParams(h, h));
+                setMeasuredDimension(h, h);
             }
             else {
-                setLayoutParams( new RelativeLayout.LayoutParams(w, w));
+                setMeasuredDimension(w, w);
             }
         }
         updateMatrix();

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 //-----------------------------------------------------------------------------
 // Class: RotaryKnob
@@ -44,9 +43,9 @@ public class RotaryKnob extends ImageView
         int height = this.getHeight();   
         if (width > 0 && height > 0) {
             if (width > height) {
-                this.setLayoutParams(new RelativeLayout.LayoutParams(height, height));
+                this.setMeasuredDimension(height, height);
             } else {
-                this.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
+                this.setMeasuredDimension(width, width);
             }
         }
         applyAngle();

@@ -75,6 +75,11 @@ public class PlayRhythmJobsTest {
             knob.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_MOVE, new float[] {1f}, x, 0));
         knob.dispatchTouchEvent(OrganRun.event(MotionEvent.ACTION_UP, new float[] {1f}, x, 0));
         assertEquals("setTempo[1.25]", Engine.last("setTempo"));
+        // The knob's icon is scaled to the knob and turns about its centre.
+        float[] centre = {knob.getDrawable().getIntrinsicWidth() / 2f, knob.getDrawable().getIntrinsicHeight() / 2f};
+        knob.getImageMatrix().mapPoints(centre);
+        assertEquals(x, centre[0], 1f);
+        assertEquals(knob.getHeight() / 2f, centre[1], 1f);
         OrganRun.tapRow(panel.rightList, 0);
         assertEquals(rhythm(R.raw.alaturka_01, 1.25f, 2927, 5854, true), Engine.last("openStartPlayingRhythm"));
     }
