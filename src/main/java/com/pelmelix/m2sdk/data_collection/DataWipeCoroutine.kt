@@ -7,7 +7,7 @@ import com.pelmelix.m2sdk.configuration.M2InternalConfiguration
  * Runs the server wipe before the local wipe, and the local wipe only when no server wipe is still
  * pending after the server attempt.
  */
-class DataWipeCoroutine(private val orchestrator: DataWipeOrchestrator, private val context: Context) {
+internal class DataWipeCoroutine(private val orchestrator: DataWipeOrchestrator, private val context: Context) {
 
     suspend fun run() {
         // Do the server wipe if necessary

@@ -65,7 +65,7 @@ internal class DataWipeOrchestrator private constructor () : KoinComponent {
     /**
      * Deletes all local SDK data, including the device prefs and the stored settings.
      */
-    private fun wipeLocal(context: Context) {
+    internal fun wipeLocal(context: Context) {
         FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", "rtbf_local_wipe")
         deviceRepository.wipeSyncDevicePrefs()
 
@@ -82,7 +82,7 @@ internal class DataWipeOrchestrator private constructor () : KoinComponent {
      * Sends a request to wipe this device's data on the server, if a server wipe is needed and the device has been synced.
      * Otherwise the server wipe is marked as no longer needed.
      */
-    private suspend fun wipeServer(context: Context) {
+    internal suspend fun wipeServer(context: Context) {
         wipeLogger.i(LOG_TAG, "Wiping server data...")
 
         val internalConfiguration = M2InternalConfiguration.Instance()

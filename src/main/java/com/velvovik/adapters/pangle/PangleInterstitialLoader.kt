@@ -7,13 +7,13 @@ import com.velvovik.mediation.core.MediationAdUnitRequest
 
 /**
  * The loader is its own SDK listener; the base class turns a loaded PAGInterstitialAd into a
- * wrapped ad via wrapAd.
+ * wrapped ad via createAd.
  */
-class PangleInterstitialLoader(placementId: String) :
-    PangleAdLoaderBase<PAGInterstitialAd, PangleInterstitialAd, PAGInterstitialAdLoadListener>(placementId),
+internal class PangleInterstitialLoader(placementId: String) :
+    PangleAdLoaderBase<PAGInterstitialAd, PangleInterstitialAd>(placementId),
     PAGInterstitialAdLoadListener {
 
-    override fun wrapAd(ad: PAGInterstitialAd) =
+    override fun createAd(ad: PAGInterstitialAd) =
         PangleInterstitialAd(ad, unitId)
 
     override fun notifySuccess(request: MediationAdUnitRequest, ad: PangleInterstitialAd) {

@@ -8,11 +8,11 @@ import com.velvovik.mediation.core.MediationAdUnitRequest
 /**
  * Same flow as the interstitial loader, but success is reported through the native request view.
  */
-class PangleNativeLoader(placementId: String) :
-    PangleAdLoaderBase<PAGNativeAd, PangleNativeAd, PAGNativeAdLoadListener>(placementId),
+internal class PangleNativeLoader(placementId: String) :
+    PangleAdLoaderBase<PAGNativeAd, PangleNativeAd>(placementId),
     PAGNativeAdLoadListener {
 
-    override fun wrapAd(ad: PAGNativeAd) =
+    override fun createAd(ad: PAGNativeAd) =
         PangleNativeAd(ad, unitId)
 
     override fun notifySuccess(request: MediationAdUnitRequest, ad: PangleNativeAd) {

@@ -68,7 +68,7 @@ class CCPAPrivacyFragment
   }
 
   private fun setUpFonts() {
-    getRegularFont()?.also { customFont ->
+    regularFont?.also { customFont ->
       tvCcpaContent?.typeface = customFont
       tvAccessDataLink?.typeface = customFont
       tvDeleteDataLink?.typeface = customFont
@@ -80,7 +80,7 @@ class CCPAPrivacyFragment
 
   private fun setUpScreenText() {
 
-    getToolbarTitle()?.also {
+    toolbarTitle?.also {
       val title = viewModel.getTitle()
       // An empty configured title falls back to the bundled default title.
       it.text = if (title.isEmpty()) {
@@ -115,7 +115,7 @@ class CCPAPrivacyFragment
   }
 
   private fun setUpStyles(rootView: View) {
-    getStyles()?.also {
+    styles?.also {
       val globalBackgroundColor = it.globalBackgroundColor
       globalBackgroundColor?.also {
         // Colours are converted with toInt() and used as packed colour ints; the background also
@@ -193,7 +193,7 @@ class CCPAPrivacyFragment
     initViews(view)
     setUpScreenText()
 
-    getToolbarIcon()?.also {
+    toolbarIcon?.also {
       it.setOnClickListener {
         // Closing from the toolbar dismisses without saving the checkbox state.
         dismiss()

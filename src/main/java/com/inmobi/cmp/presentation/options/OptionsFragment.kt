@@ -136,8 +136,8 @@ internal class OptionsFragment : BaseFragment(), SwitchAdapter.OnSwitchAdapterLi
         tvSpecialPurposesAndFeaturesLabel?.text = viewModel.getOptionsScreenTexts().specialPurposesAndFeaturesLabel
         tvPartnersOptions?.text = viewModel.getOptionsScreenTexts().otherPreferencesText
 
-        getToolbarTitle()?.text = viewModel.getOptionsScreenTexts().titleText
-        getToolbarIcon()?.run {
+        toolbarTitle?.text = viewModel.getOptionsScreenTexts().titleText
+        toolbarIcon?.run {
             setOnClickListener { dismiss() }
             contentDescription = viewModel.getOptionsScreenTexts().backLabel
         }
@@ -205,8 +205,8 @@ internal class OptionsFragment : BaseFragment(), SwitchAdapter.OnSwitchAdapterLi
             adapter = PublisherCustomLinksAdapter(
                 viewModel.getInitScreenCustomLinks(),
                 context,
-                getStyles()?.bodyTextColor,
-                getRegularFont()
+                styles?.bodyTextColor,
+                regularFont
             )
         }
         // The divider is shown only when there is at least one custom link, so an empty list
@@ -220,10 +220,10 @@ internal class OptionsFragment : BaseFragment(), SwitchAdapter.OnSwitchAdapterLi
             adapter = SwitchAdapter(
                 viewModel.getPurposesAndSpecialFeaturesList(),
                 this@OptionsFragment,
-                bodyColor = getStyles()?.bodyTextColor,
-                toggleActiveColor = getStyles()?.toggleActiveColor,
-                toggleInactiveColor = getStyles()?.toggleInactiveColor,
-                regularFont = getRegularFont()
+                bodyColor = styles?.bodyTextColor,
+                toggleActiveColor = styles?.toggleActiveColor,
+                toggleInactiveColor = styles?.toggleInactiveColor,
+                regularFont = regularFont
             )
         }
     }
@@ -234,10 +234,10 @@ internal class OptionsFragment : BaseFragment(), SwitchAdapter.OnSwitchAdapterLi
             adapter = SwitchAdapter(
                 viewModel.getSpecialPurposesAndFeatures(),
                 this@OptionsFragment,
-                bodyColor = getStyles()?.bodyTextColor,
-                toggleActiveColor = getStyles()?.toggleActiveColor,
-                toggleInactiveColor = getStyles()?.toggleInactiveColor,
-                regularFont = getRegularFont()
+                bodyColor = styles?.bodyTextColor,
+                toggleActiveColor = styles?.toggleActiveColor,
+                toggleInactiveColor = styles?.toggleInactiveColor,
+                regularFont = regularFont
             )
         }
     }
@@ -252,8 +252,8 @@ internal class OptionsFragment : BaseFragment(), SwitchAdapter.OnSwitchAdapterLi
         stacksAdapter = StacksAdapter(
             viewModel.getStackInfoList(),
             this@OptionsFragment,
-            getStyles()?.bodyTextColor,
-            getRegularFont()
+            styles?.bodyTextColor,
+            regularFont
         )
         rvStacksList?.run {
             layoutManager = LinearLayoutManager(context)
@@ -300,7 +300,7 @@ internal class OptionsFragment : BaseFragment(), SwitchAdapter.OnSwitchAdapterLi
     }
 
     private fun setUpStyles() {
-        getStyles()?.run {
+        styles?.run {
             globalBackgroundColor?.let {
                 // Style colors are held as longs and narrowed with toInt, which keeps the low 32
                 // ARGB bits.
@@ -338,12 +338,12 @@ internal class OptionsFragment : BaseFragment(), SwitchAdapter.OnSwitchAdapterLi
     private fun setUpFonts() {
         // Bold goes to section headers, regular to body text and buttons; a null font leaves the
         // layout's typeface.
-        getBoldFont()?.let { font ->
+        boldFont?.let { font ->
             tvPurposesLabel?.typeface = font
             tvSpecialPurposesAndFeaturesLabel?.typeface = font
             tvPartnersOptions?.typeface = font
         }
-        getRegularFont()?.let { font ->
+        regularFont?.let { font ->
             tvOptionsDescription?.typeface = font
             tvPartnersLabel?.typeface = font
             tvLegInterestsLabel?.typeface = font

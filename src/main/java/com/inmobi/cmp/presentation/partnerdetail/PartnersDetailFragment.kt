@@ -57,7 +57,7 @@ class PartnersDetailFragment : BaseFragment() {
     private fun fillSections() {
         val viewArgs = args
 
-        getToolbarTitle()?.text = viewArgs.name
+        toolbarTitle?.text = viewArgs.name
 
         viewArgs.description?.let {
             // The literal string "null" is treated like a missing description, so a value
@@ -230,7 +230,7 @@ class PartnersDetailFragment : BaseFragment() {
     private fun setUpFonts() {
         // Fonts are only replaced when the base fragment supplies one; otherwise the layout's
         // typeface remains.
-        getBoldFont()?.let {
+        boldFont?.let {
             tvPurposesLabel?.typeface = it
             tvLegitimateInterestsLabel?.typeface = it
             tvSpecialPurposesLabel?.typeface = it
@@ -239,7 +239,7 @@ class PartnersDetailFragment : BaseFragment() {
             tvDataDeclarationsLabel?.typeface = it
         }
 
-        getRegularFont()?.let {
+        regularFont?.let {
             tvDescription?.typeface = it
             tvPurposes?.typeface = it
             tvLegitimateInterests?.typeface = it
@@ -292,7 +292,7 @@ class PartnersDetailFragment : BaseFragment() {
         // Each color is optional; a missing one leaves the layout's own color in place. Colors are
         // stored as numbers and converted with toInt, so an ARGB value above Int.MAX_VALUE wraps
         // to the negative int Android expects, e.g. 0xFFFFFFFF becomes -1.
-        getStyles()?.let {
+        styles?.let {
             it.globalBackgroundColor?.let { rootView.setBackgroundColor(it.toInt()) }
             it.bodyTextColor?.let { bodyTextColor ->
                 tvDescription?.setTextColor(bodyTextColor.toInt())

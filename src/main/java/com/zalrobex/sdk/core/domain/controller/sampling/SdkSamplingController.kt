@@ -45,6 +45,8 @@ object SdkSamplingController {
         if (SdkDatabaseAvailability.canGenerateData(context)) {
             // Every 15 minutes
             jobBuilder.setPeriodic(900000)
+        } else {
+            jobBuilder.setMinimumLatency(0)
         }
 
         // Scheduling with the same id replaces any pending job with that id.

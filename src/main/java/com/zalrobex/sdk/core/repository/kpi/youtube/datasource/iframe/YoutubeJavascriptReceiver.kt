@@ -4,6 +4,7 @@ import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
 import com.zalrobex.weplansdk.PlaybackState
 import com.zalrobex.weplansdk.PlayerCallback
+import com.zalrobex.weplansdk.PlayerError
 import com.zalrobex.weplansdk.VideoPlayCallback
 import com.zalrobex.weplansdk.VideoQuality
 
@@ -29,7 +30,7 @@ internal class YoutubeJavascriptReceiver(private val callback: PlayerCallback,
     }
 
     @JavascriptInterface
-    fun onError(error: Int): PlayerCallback = callback
+    fun onError(error: Int) = callback.onError(PlayerError.fromCode(error))
 
     @JavascriptInterface
     fun onApiChange() {
